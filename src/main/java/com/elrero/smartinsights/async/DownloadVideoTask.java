@@ -1,0 +1,84 @@
+package com.elrero.smartinsights.async;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.elrero.smartinsights.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Streams a video to slider/video_<key>.mp4. Percent progress and completion are reported through
+ * VideoInterface.
+ */
+public class DownloadVideoTask extends AsyncTask<String, Void, Void> {
+
+        Context mContext;
+        String mFBkey;
+
+        VideoInterface videoInterface;
+
+        public DownloadVideoTask(Context context, String key, VideoInterface video){
+            mContext = context;
+            mFBkey = key;
+            videoInterface = video;
+        }
+
+        @Override
+        protected Void doInBackground(String... args) {
+
+            String urlVideo = args[0];
+
+            try {
+                int count;
+                URL url = new URL(urlVideo);
+                HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+                conection.connect();
+                int lenghtOfFile = conection.getContentLength();
+                String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
+                String dir = mContext.getResources().getString(R.string.app_name);
+
+                String path = extStorageDirectory+"/"+dir+"/slider";
+                File file = new File (path, "video_"+mFBkey+".mp4");
+                FileOutputStream fos = new FileOutputStream(file);
+                InputStream input = conection.getInputStream();
+                byte data[] = new byte[1028];
+                long total = 0;
+                while ((count = input.read(data)) != -1) {
+                    // Cancelling is checked between reads. The bytes written so far stay in the
+                    // file.
+                    if (isCancelled()) {
+                        input.close();
+                        return null;
+                    }
+                    total += count;
+                    // The percentage is computed in long before the cast. For example, 514 of 2056
+                    // bytes gives 25.
+                    int progres = (int) ((total*100)/lenghtOfFile);
+                    // These callbacks run on the background thread, not the UI thread.
+                    videoInterface.setProgres(progres);
+                    // onSucces fires once the byte count equals the declared length. That is
+                    // before this last chunk is written to fos.
+                    if (total == lenghtOfFile){
+                        videoInterface.onSucces();
+                    }
+                    fos.write(data, 0, count);
+
+                }
+
+            }catch (MalformedURLException mue) {
+                mue.printStackTrace();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            } catch (Exception e) {
+            }
+            return null;
+        }
+    }
