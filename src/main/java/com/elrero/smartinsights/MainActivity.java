@@ -42,6 +42,7 @@ import com.orm.query.Condition;
 import com.orm.query.Select;
 import com.squareup.picasso.Picasso;
 import com.elrero.smartinsights.activities.AgenteEncuestasActivity;
+import com.elrero.smartinsights.activities.UpdatePasswordActivity;
 import com.elrero.smartinsights.async.DownloadAssetTask;
 import com.elrero.smartinsights.helpers.Utils;
 import com.elrero.smartinsights.interfaces.OnMessageFragmentPresented;
@@ -188,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
 
             Question.deleteAll(Question.class);
             Respuesta.deleteAll(Respuesta.class);
-            Intent i = new Intent(this,LoginActivity.class);
+            Intent i = new Intent(this,UpdatePasswordActivity.class);
             startActivity(i);
             finish();
             return true;

@@ -15,6 +15,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.elrero.smartinsights.activities.AgenteEncuestasActivity;
+import com.elrero.smartinsights.activities.UpdatePasswordActivity;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -126,7 +127,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         }else{
             // Reached when the loged flag is unset or Firebase has no current user.
-            Intent intent = new Intent(this, LoginActivity.class);
+            Intent intent = new Intent(this, UpdatePasswordActivity.class);
             startActivity(intent);
             finish();
         }

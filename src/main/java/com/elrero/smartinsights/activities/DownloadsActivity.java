@@ -59,7 +59,7 @@ public class DownloadsActivity extends AppCompatActivity implements OnDownloadCo
                             // Entries with a missing or empty url are skipped and never reach the
                             // list.
                             if (slide.get("url") != null && !slide.get("url").equals("")) {
-                                Slide mSlide = new Slide(slide, postSnapshot.getKey());
+                                Slide mSlide = new Slide(new HashMap<String, Object>(slide), postSnapshot.getKey());
                                 // Slide.find queries the local table by the Firebase key of this
                                 // entry.
                                 List<Slide> slides = Slide.find(Slide.class, "fbkey = ?", mSlide.getFbkey());

@@ -14,7 +14,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.orm.query.Select;
-import com.elrero.smartinsights.LoginActivity;
 import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.fragments.ListadoEncuestasFragment;
 import com.elrero.smartinsights.helpers.Utils;
@@ -111,7 +110,7 @@ public class EncuestasActivity extends AppCompatActivity implements OnEncuestaSe
                 Question.deleteAll(Question.class);
                 Respuesta.deleteAll(Respuesta.class);
                 // finish() removes this screen, so back from login does not return here.
-                startActivity(new Intent(this, LoginActivity.class));
+                startActivity(new Intent(this, UpdatePasswordActivity.class));
                 finish();
             }
 

@@ -23,7 +23,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.orm.SugarRecord;
 import com.orm.query.Condition;
 import com.orm.query.Select;
-import com.elrero.smartinsights.LoginActivity;
 import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.fragments.FiltrosEncuestasFragment;
 import com.elrero.smartinsights.fragments.ListadoEncuestasFragment;
@@ -141,7 +140,7 @@ public class FiltersActivity extends AppCompatActivity implements OnFiltersSelec
                 Distrito.deleteAll(Distrito.class);
                 Sucursal.deleteAll(Sucursal.class);
 
-                startActivity(new Intent(this, LoginActivity.class));
+                startActivity(new Intent(this, UpdatePasswordActivity.class));
                 finish();
             }
             return true;

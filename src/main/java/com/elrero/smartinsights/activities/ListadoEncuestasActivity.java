@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.orm.query.Select;
-import com.elrero.smartinsights.LoginActivity;
 import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.fragments.ListadoEncuestasFragment;
 import com.elrero.smartinsights.helpers.Utils;
@@ -126,7 +125,7 @@ public class ListadoEncuestasActivity extends AppCompatActivity implements OnEnc
             Sucursal.deleteAll(Sucursal.class);
 
             //cambia a la actividad de login
-            startActivity(new Intent(this, LoginActivity.class));
+            startActivity(new Intent(this, UpdatePasswordActivity.class));
             // Finishing stops Back from returning to the signed-out survey list.
             finish();
                 return true;

@@ -451,6 +451,8 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                         if (dataSnapshot.getValue() != null){
                             String password = (String) dataSnapshot.getValue();
                             updateUserPassword(password);
+                        }else{
+                            getUserInfo();
                         }
                     }
 
@@ -478,6 +480,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                             changePassWordinDB(password);
 
                         }
+                        getUserInfo();
                     }
                 });
 
@@ -553,6 +556,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
 
                             editor.putString("tipo_usuario", tipo);
+                            editor.putString("correo", FirebaseAuth.getInstance().getCurrentUser().getEmail());
                             editor.putBoolean("loged", true);
                             editor.putBoolean("is_locked",false);
 
@@ -1146,7 +1150,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
      **/
 
     public static String encodeEmail(String userEmail) {
-        return userEmail.replace(".", ",");
+        return com.elrero.smartinsights.helpers.Utils.encodeEmail(userEmail);
     }
 
 

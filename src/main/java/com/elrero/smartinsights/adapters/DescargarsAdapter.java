@@ -124,7 +124,7 @@ public class DescargarsAdapter extends RecyclerView.Adapter<DescargarsAdapter.Vi
 
         // Each bind starts a DownloadVideoTask for the slide's URL. Its callbacks update the
         // holder captured at bind time.
-        new DownloadVideoTask(mContext,slide.getFbkey(), new VideoInterface() {
+        new DownloadVideoTask(mContext,fileName, new VideoInterface() {
             @Override
             public void onSucces() {
                 // On success the slide is saved with Sugar and removed from pendingVideos, and the

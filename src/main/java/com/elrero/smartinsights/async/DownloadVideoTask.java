@@ -15,8 +15,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Streams a video to slider/video_<key>.mp4. Percent progress and completion are reported through
- * VideoInterface.
+ * Streams a slide to slider/<key>, key being the file name the caller computed (img_<fbkey>.jpg or
+ * video_<fbkey>.mp4). Percent progress and completion are reported through VideoInterface.
  */
 public class DownloadVideoTask extends AsyncTask<String, Void, Void> {
 
@@ -46,7 +46,7 @@ public class DownloadVideoTask extends AsyncTask<String, Void, Void> {
                 String dir = mContext.getResources().getString(R.string.app_name);
 
                 String path = extStorageDirectory+"/"+dir+"/slider";
-                File file = new File (path, "video_"+mFBkey+".mp4");
+                File file = new File (path, mFBkey);
                 FileOutputStream fos = new FileOutputStream(file);
                 InputStream input = conection.getInputStream();
                 byte data[] = new byte[1028];

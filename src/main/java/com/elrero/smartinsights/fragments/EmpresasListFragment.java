@@ -101,7 +101,7 @@ public class EmpresasListFragment extends Fragment {
             editor.apply();
 
             OnEmpresaSelected mListener = (OnEmpresaSelected) getActivity();
-            com.elrero.smartinsights.interfaces.OnEmpresaSelected(b);
+            mListener.OnEmpresaSelected(b);
         }
 
     };

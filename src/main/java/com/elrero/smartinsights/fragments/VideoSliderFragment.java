@@ -98,7 +98,7 @@ public class VideoSliderFragment extends Fragment {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     OnVideoFinishedPlaying listener = (OnVideoFinishedPlaying) getActivity();
-                    com.elrero.smartinsights.helpers.OnVideoFinishedPlaying();
+                    listener.OnVideoFinishedPlaying();
                 }
             });
         }

@@ -332,7 +332,7 @@ public class SmileScaleTextFragment extends Fragment {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
              }
             OnSmileTextQuestionAnswered smileTextQuestionAnswered = (OnSmileTextQuestionAnswered) getActivity();
-            com.elrero.smartinsights.interfaces.OnSmileTextQuestionAnswered(respuesta,siguiente,mPregunta.getFbid(),comentarioTV.getText().toString());
+            smileTextQuestionAnswered.OnSmileTextQuestionAnswered(respuesta,siguiente,mPregunta.getFbid(),comentarioTV.getText().toString());
         }
         
     }

@@ -212,9 +212,9 @@ public class TextQuestionFragment extends Fragment {
         // A text answer always leads to mPregunta.getSiguiente(), whatever was typed. An empty
         // optional answer is still submitted, as "".
         if (TextUtils.isEmpty(respuestaET.getText())) {
-            com.elrero.smartinsights.interfaces.OnTextQuestionAnswered("", mPregunta.getFbid(), mPregunta.getSiguiente());
+            textQuestionAnswered.OnTextQuestionAnswered("", mPregunta.getFbid(), mPregunta.getSiguiente());
         }else{
-            com.elrero.smartinsights.interfaces.OnTextQuestionAnswered(respuestaET.getText().toString(),mPregunta.getFbid(),mPregunta.getSiguiente());
+            textQuestionAnswered.OnTextQuestionAnswered(respuestaET.getText().toString(),mPregunta.getFbid(),mPregunta.getSiguiente());
 
         }
 
