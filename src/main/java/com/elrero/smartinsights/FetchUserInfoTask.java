@@ -45,7 +45,7 @@ public class FetchUserInfoTask extends AsyncTask<Void, Void, Void> {
                         // Filters usuarios on correo equal to email. The quotes belong to the
                         // query syntax, and Uri.encode keeps characters like & and + inside the
                         // value.
-                        final String url = "https://survey-db.example/usuarios.json?auth="+result.getToken() +
+                        final String url = context.getString(R.string.firebase_rest_url) + "/usuarios.json?auth="+result.getToken() +
                                 "&orderBy=\"correo\"&equalTo=\""+Uri.encode(email)+"\"";
 
                         // Stops before any request when the task was built without a context.

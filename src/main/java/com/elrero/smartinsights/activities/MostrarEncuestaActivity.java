@@ -683,7 +683,7 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
         // seconds (ms / 1000), and region, distrito and sucursal fall back to "1".
         OkHttpClient client = new OkHttpClient();
         // Each value is added as an encoded query parameter
-        HttpUrl url = HttpUrl.parse("https://events.example/api/registrarEvento").newBuilder()
+        HttpUrl url = HttpUrl.parse(getString(R.string.events_url)).newBuilder()
                 .addQueryParameter("fecha", String.valueOf(Calendar.getInstance().getTimeInMillis()/1000))
                 .addQueryParameter("correo", String.valueOf(FirebaseAuth.getInstance().getCurrentUser().getEmail()))
                 .addQueryParameter("uid", FirebaseAuth.getInstance().getCurrentUser().getUid())

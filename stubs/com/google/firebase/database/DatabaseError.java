@@ -1,0 +1,9 @@
+// Stand-in for Firebase Realtime Database's DatabaseError. The in-memory database never fails, so
+// listeners only ever receive null for it.
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private DatabaseError() {
+    }
+}
