@@ -1,11 +1,8 @@
 package com.elrero.smartinsights.activities;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -46,8 +43,8 @@ public class AgenteEncuestasActivity extends SupervisorEncuestaActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A recreated activity lists what is stored. Offline, the last download is listed.
-        if (savedInstanceState == null && isNetworkAvailable()) {
+        // A recreated activity lists what is stored.
+        if (savedInstanceState == null) {
             descargarEncuestas();
         }
     }
@@ -200,12 +197,6 @@ public class AgenteEncuestasActivity extends SupervisorEncuestaActivity implemen
                 }
             });
         }
-    }
-
-    private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     @Override
