@@ -442,6 +442,7 @@ public class ResultadosPendientesActivity extends AppCompatActivity {
                     }
                 });
                 task.execute();
+                isFirstTime = false;
             }
         });
     }

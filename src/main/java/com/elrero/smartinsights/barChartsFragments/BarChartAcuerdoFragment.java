@@ -308,6 +308,7 @@ public class BarChartAcuerdoFragment extends Fragment{
                                                             HashMap<String, Object> opcionesH = (HashMap<String, Object>) preguntaH.get(respuesta.getFbid());
                                                             //Recorrer mOpciones
                                                             for (int i = 0; i < mOpciones.size(); i++) {
+                                                                if (opcionesH.get("o" + (i + 1)) != null) {
                                                                 Long sumaOpcion = 0L;
                                                                 // A counter key is the answer fbid, "o" and the
                                                                 // 1-based option position; for fbid "abc" and the
@@ -333,6 +334,7 @@ public class BarChartAcuerdoFragment extends Fragment{
                                                                     sumaOpcion += sumaOpcionInteger;
                                                                 }
                                                                 mRespuestasTotales.put(respuesta.getFbid(), Integer.valueOf(sumaOpcion.toString()));
+                                                                }
                                                             }
                                                         }
                                                     }

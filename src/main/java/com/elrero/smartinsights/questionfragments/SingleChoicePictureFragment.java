@@ -84,10 +84,9 @@ public class SingleChoicePictureFragment extends Fragment {
         String empresa_uid = preferences.getString("empresa_uid", "uid");
         isIdioma = preferences.getBoolean("isIdioma", false);
 
-        // Translation is tried only when the stored isIdioma flag is set and a network is
-        // connected. Every other path goes straight to fetchRepuestas. If either read is
-        // cancelled, neither fetchRepuestas nor configureRV runs.
-        if(isIdioma){
+        // Online, the question's idioma flag is always read: the language picker is what first
+        // sets isIdioma, so it cannot wait for it. Offline goes straight to fetchRepuestas. If
+        // either read is cancelled, neither fetchRepuestas nor configureRV runs.
             if(isNetworkAvailable()){
                 FirebaseDatabase.getInstance().getReference().child("encuestas").child(encuesta_uid).child("preguntas").child(preguntaUid).child("idioma").
                         addListenerForSingleValueEvent(new ValueEventListener() {
@@ -122,10 +121,6 @@ public class SingleChoicePictureFragment extends Fragment {
             }else{
                 fetchRepuestas();
             }
-
-        }else{
-            fetchRepuestas();
-        }
 
         return view;
     }
