@@ -51,14 +51,14 @@ public class SliderActivityTest {
 
         // More than 6 s without a touch on the first question.
         final Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = Screens.nextStarted()) != null);
+        Screens.waitFor(() -> (next[0] = Screens.nextStarted()) != null, 10);
         assertEquals(SliderActivity.class.getName(), next[0].getComponent().getClassName());
 
         SliderActivity slider = (SliderActivity) Screens.follow(next[0]);
         Screens.waitFor(() -> actual(slider) instanceof VideoSliderFragment);
         assertEquals("s_video", actual(slider).getArguments().getString("url"));
         VideoView video = actual(slider).getView().findViewById(R.id.videoVW);
-        assertTrue(shadowOf(video).getVideoPath().endsWith("SmartInsights/slider/video_s_video.mp4"));
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("SmartInsights/slider/video_s_video.mp4"));
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Screens.idle();
 

@@ -45,8 +45,6 @@ public class ImageSlideFragment extends Fragment {
 
         imageIV = (ImageView) rootView.findViewById(R.id.imageIV);
 
-        YoYo.with(Techniques.SlideInRight).duration(2500).playOn(imageIV);
-
         if (imageURL != null && !imageURL.equals("")) {
             // For example, url "12" resolves to <external storage>/<app name>/slider/img_12.jpg.
             String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getContext().getResources().getString(R.string.app_name) + "/slider";
@@ -59,6 +57,14 @@ public class ImageSlideFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The image is the layout's root, so it has a parent (the slider's container), which the
+        // animation measures, only from here on.
+        YoYo.with(Techniques.SlideInRight).duration(2500).playOn(imageIV);
     }
 
 }

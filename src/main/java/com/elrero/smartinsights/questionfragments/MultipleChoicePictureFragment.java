@@ -327,10 +327,11 @@ public class MultipleChoicePictureFragment extends Fragment {
             // Answers with a null or empty url get no image.
             if (respuesta.getUrl() != null && !respuesta.getUrl().equals("")) {
 
-                // Cache file path, e.g. idcuestionario "7" and fbid "ab" give
-                // .../assets/respuesta_77-ab.jpg under external storage.
+                // Cache file path, the name the download below writes: e.g. idcuestionario "7",
+                // preguntaKey "7-p" and fbid "ab" give .../assets/respuesta_77-pab.jpg under
+                // external storage.
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getResources().getString(R.string.app_name) + "/assets/respuesta_"
-                        + respuesta.getIdcuestionario() + respuesta.getIdcuestionario() + "-" + respuesta.getFbid() + ".jpg";
+                        + respuesta.getIdcuestionario() + preguntaKey + respuesta.getFbid() + ".jpg";
 
                 File file = new File(path);
 

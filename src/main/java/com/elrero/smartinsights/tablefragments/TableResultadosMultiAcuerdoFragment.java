@@ -908,6 +908,9 @@ public class TableResultadosMultiAcuerdoFragment extends Fragment
                 }
 
 
+                // A response with no count keeps the total of 0 (no division by zero).
+                if (item.getOp1() + item.getOp2() + item.getOp3() + item.getOp4() + item.getOp5() > 0)
+                {
                 // Weighted agreement percentage: earlier options weigh more, the last one weighs nothing
                 if ((mOpciones.size()) == 2)
                 {
@@ -953,6 +956,7 @@ public class TableResultadosMultiAcuerdoFragment extends Fragment
 
                             ((item.getOp1() + item.getOp2() + item.getOp3() + item.getOp4() + item.getOp5())*(mOpciones.size()-1)));
                     item.setTotal((int)total);
+                }
                 }
 
                 mResultadosTabulados.add(item);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 
@@ -12,6 +13,10 @@ import com.elrero.smartinsights.Screens;
 import com.elrero.smartinsights.models.Distrito;
 import com.elrero.smartinsights.models.Region;
 import com.elrero.smartinsights.models.Sucursal;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.orm.SugarRecord;
@@ -19,7 +24,11 @@ import com.orm.SugarRecord;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Test data of the results screens (surveys, tallies, comments, levels), put in through the app's calls. */
@@ -83,6 +92,23 @@ public final class DatosEncuestas {
                 "region": {"reg1": {"p_texto": {"c4": "Caro"}}}}}
             """;
 
+    /**
+     * What each question of enc1 shows at the general level over all dates (three times A), in
+     * list order: table rows, bar values, pie slices, NPS line or comments.
+     */
+    public static final String[][] GENERAL = {
+            {"Sí 6 66.67%; No 3 33.33%; TOTAL 9 100.00%", "66.67 33.33", "Sí=66.67 No=33.33", null},
+            {"Caja 9 50.00%; Web 3 16.67%; App 6 33.33%; TOTAL 18 100.00%", "50.00 16.67 33.33", "Caja=50.00 Web=16.67 App=33.33", null},
+            {"Tienda 3 25.00%; En línea 9 75.00%", "25.00 75.00", "Tienda=25.00 En línea=75.00", null},
+            {"Rápido 3 6 3 50; Amable 0 3 9 12", "50.00 12.00", null, null},
+            {"1 0 0.00%; 2 0 0.00%; 3 3 25.00%; 4 0 0.00%; 5 0 0.00%; 6 0 0.00%; 7 0 0.00%; 8 3 25.00%; 9 0 0.00%; 10 6 50.00%; TOTAL 12 100.00%",
+                    "0.00 0.00 25.00 0.00 0.00 0.00 0.00 25.00 0.00 50.00", "3=25.00 8=25.00 10=50.00", null},
+            {"1 0 0.00%; 2 3 20.00%; 3 0 0.00%; 4 0 0.00%; 5 0 0.00%; 6 0 0.00%; 7 3 20.00%; 8 0 0.00%; 9 3 20.00%; 10 6 40.00%; TOTAL 15 100.00%",
+                    "0.00 20.00 0.00 0.00 0.00 0.00 20.00 0.00 20.00 40.00", "2=20.00 7=20.00 9=20.00 10=40.00", "NPS = 60.00% - 20.00% = 40.00%"},
+            {"Satisfecho 9 50.00%; Neutro 3 16.67%; Insatisfecho 6 33.33%; TOTAL 18 100.00%", "50.00 16.67 33.33", "Satisfecho=50.00 Neutro=16.67 Insatisfecho=33.33", null},
+            {"Satisfecho 3 25.00%; Neutro 6 50.00%; Insatisfecho 3 25.00%; TOTAL 12 100.00%", "25.00 50.00 25.00", "Satisfecho=25.00 Neutro=50.00 Insatisfecho=25.00", "Limpio; Sucio"},
+            {"Caro; Lento; Muy bien", null, null, null}};
+
     private DatosEncuestas() {
     }
 
@@ -92,11 +118,14 @@ public final class DatosEncuestas {
     }
 
     /**
-     * Tallies of enc1. MARZO: general A, region reg1, distrito dis1 and sucursal suc1 B. ABRIL:
-     * general twice A, reg1, dis1 and suc1 A. So general is 3A; a level is B in March, A in April.
+     * Tallies of enc1. MARZO: general A, region reg1, distrito dis1 and sucursal suc1 B, sucursal
+     * suc3 A. ABRIL: general twice A, reg1, dis1 and suc1 A. So general is 3A; a level is B in
+     * March, A in April.
      */
+    @SuppressWarnings("unchecked")
     public static void resumen() {
         HashMap<String, Object> marzo = registro(MARZO, nivel("h1", A, 1), B);
+        ((HashMap<String, Object>) marzo.get("sucursal")).putAll(nivel("suc3", A, 1));
         HashMap<String, Object> abril = registro(ABRIL, nivel("h1", A, 2), A);
         HashMap<String, Object> resumen = new HashMap<>();
         resumen.put("r03", marzo);
@@ -168,6 +197,62 @@ public final class DatosEncuestas {
     public static Activity abrirPregunta(ListadoPreguntasActivity preguntas, int position) {
         Screens.clickRow(preguntas.findViewById(R.id.listadoPreguntas), position, R.id.mainHolder);
         return Screens.follow(Screens.nextStarted());
+    }
+
+    public static void pulsar(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Screens.idle();
+    }
+
+    /** The rows of a table or list once it has its adapter, a header row left out; sorted for comments. */
+    public static String filas(RecyclerView lista, boolean ordenar) {
+        Screens.waitFor(() -> lista.getAdapter() != null);
+        List<String> filas = new ArrayList<>();
+        for (List<String> fila : Screens.rows(lista)) {
+            if (!fila.get(0).equals("Respuesta")) {
+                filas.add(String.join(" ", fila));
+            }
+        }
+        if (ordenar) {
+            Collections.sort(filas);
+        }
+        return String.join("; ", filas);
+    }
+
+    /** The value of each bar once the chart has data; a stacked bar gives its segments in brackets. */
+    public static String barras(View chart) {
+        Screens.waitFor(() -> ((BarChart) chart).getData() != null);
+        List<String> valores = new ArrayList<>();
+        for (BarDataSet set : ((BarChart) chart).getData().getDataSets()) {
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                float[] pila = set.getEntryForIndex(i).getYVals();
+                if (pila == null) {
+                    valores.add(numero(set.getEntryForIndex(i).getY()));
+                } else {
+                    List<String> segmentos = new ArrayList<>();
+                    for (float segmento : pila) {
+                        segmentos.add(numero(segmento));
+                    }
+                    valores.add("[" + String.join(" ", segmentos) + "]");
+                }
+            }
+        }
+        return String.join(" ", valores);
+    }
+
+    /** Each slice as label=percent, once the chart has data. */
+    public static String pastel(View chart) {
+        Screens.waitFor(() -> ((PieChart) chart).getData() != null);
+        PieDataSet set = ((PieChart) chart).getData().getDataSet();
+        List<String> slices = new ArrayList<>();
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            slices.add(set.getEntryForIndex(i).getLabel() + "=" + numero(set.getEntryForIndex(i).getY()));
+        }
+        return String.join(" ", slices);
+    }
+
+    private static String numero(float valor) {
+        return String.format(Locale.US, "%.2f", valor);
     }
 
     private static void fecha(Dialog filtro, int boton, int[] dia) {

@@ -35,22 +35,9 @@ public class ResultadosMainActivityTest {
         DatosEncuestas.comentarios();
     }
 
-    /** Per question of enc1, in list order: table rows, bar values, pie slices, NPS or comments. */
     @Test
     public void everyFamilyShowsTheCompanyTallies() {
-        // General level, all dates: three times tally A.
-        recorrer(DatosEncuestas.abrirPreguntas(), new String[][]{
-                {"Sí 6 66.67%; No 3 33.33%; TOTAL 9 100.00%", "66.67 33.33", "Sí=66.67 No=33.33", null},
-                {"Caja 9 50.00%; Web 3 16.67%; App 6 33.33%; TOTAL 18 100.00%", "50.00 16.67 33.33", "Caja=50.00 Web=16.67 App=33.33", null},
-                {"Tienda 3 25.00%; En línea 9 75.00%", "25.00 75.00", "Tienda=25.00 En línea=75.00", null},
-                {"Rápido 3 6 3 50; Amable 0 3 9 12", "50.00 12.00", null, null},
-                {"1 0 0.00%; 2 0 0.00%; 3 3 25.00%; 4 0 0.00%; 5 0 0.00%; 6 0 0.00%; 7 0 0.00%; 8 3 25.00%; 9 0 0.00%; 10 6 50.00%; TOTAL 12 100.00%",
-                        "0.00 0.00 25.00 0.00 0.00 0.00 0.00 25.00 0.00 50.00", "3=25.00 8=25.00 10=50.00", null},
-                {"1 0 0.00%; 2 3 20.00%; 3 0 0.00%; 4 0 0.00%; 5 0 0.00%; 6 0 0.00%; 7 3 20.00%; 8 0 0.00%; 9 3 20.00%; 10 6 40.00%; TOTAL 15 100.00%",
-                        "0.00 20.00 0.00 0.00 0.00 0.00 20.00 0.00 20.00 40.00", "2=20.00 7=20.00 9=20.00 10=40.00", "NPS = 60.00% - 20.00% = 40.00%"},
-                {"Satisfecho 9 50.00%; Neutro 3 16.67%; Insatisfecho 6 33.33%; TOTAL 18 100.00%", "50.00 16.67 33.33", "Satisfecho=50.00 Neutro=16.67 Insatisfecho=33.33", null},
-                {"Satisfecho 3 25.00%; Neutro 6 50.00%; Insatisfecho 3 25.00%; TOTAL 12 100.00%", "25.00 50.00 25.00", "Satisfecho=25.00 Neutro=50.00 Insatisfecho=25.00", "Limpio; Sucio"},
-                {"Caro; Lento; Muy bien", null, null, null}});
+        recorrer(DatosEncuestas.abrirPreguntas(), DatosEncuestas.GENERAL);
     }
 
     @Test
@@ -81,65 +68,26 @@ public class ResultadosMainActivityTest {
             String tipo = resultados.getIntent().getStringExtra("preguntatipo");
             assertEquals(tipo, esperado[i][0], tabla(resultados));
             if (esperado[i][1] != null) {
-                resultados.findViewById(R.id.chartBtn).performClick();
-                assertEquals(tipo, esperado[i][1], barras(resultados.findViewById(R.id.resultadosPieChart)));
+                DatosEncuestas.pulsar(resultados, R.id.chartBtn);
+                assertEquals(tipo, esperado[i][1], DatosEncuestas.barras(resultados.findViewById(R.id.resultadosPieChart)));
             }
             if (esperado[i][2] != null) {
-                resultados.findViewById(R.id.piechartBtn).performClick();
-                assertEquals(tipo, esperado[i][2], pastel(resultados.findViewById(R.id.resultadosPieChart)));
+                DatosEncuestas.pulsar(resultados, R.id.piechartBtn);
+                assertEquals(tipo, esperado[i][2], DatosEncuestas.pastel(resultados.findViewById(R.id.resultadosPieChart)));
             }
             if (tipo.equals("nps")) {
                 String nps = ((TextView) resultados.findViewById(R.id.npsTV)).getText().toString();
                 assertEquals(esperado[i][3], nps.split("\n")[1]);
             } else if (esperado[i][3] != null) {
-                resultados.findViewById(R.id.commentsBtn).performClick();
-                assertEquals(esperado[i][3], filas(resultados.findViewById(R.id.listadoComentarios), true));
+                DatosEncuestas.pulsar(resultados, R.id.commentsBtn);
+                assertEquals(esperado[i][3], DatosEncuestas.filas(resultados.findViewById(R.id.listadoComentarios), true));
             }
             resultados.finish();
         }
     }
 
-    /** The rows of the table shown (the header row left out), comments sorted. */
+    /** The rows of the table shown, comments sorted. */
     static String tabla(Activity resultados) {
-        RecyclerView tabla = resultados.findViewById(R.id.tableRV);
-        Screens.waitFor(() -> tabla.getAdapter() != null);
-        return filas(tabla, resultados.getIntent().getStringExtra("preguntatipo").equals("texto"));
-    }
-
-    static String filas(RecyclerView lista, boolean ordenar) {
-        Screens.waitFor(() -> lista.getAdapter() != null);
-        List<String> filas = new ArrayList<>();
-        for (List<String> fila : Screens.rows(lista)) {
-            if (!fila.get(0).equals("Respuesta")) {
-                filas.add(String.join(" ", fila));
-            }
-        }
-        if (ordenar) {
-            Collections.sort(filas);
-        }
-        return String.join("; ", filas);
-    }
-
-    /** The value of each bar, in percent. */
-    static String barras(View chart) {
-        Screens.waitFor(() -> ((BarChart) chart).getData() != null);
-        List<String> valores = new ArrayList<>();
-        for (BarDataSet set : ((BarChart) chart).getData().getDataSets()) {
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                valores.add(String.format(Locale.US, "%.2f", set.getEntryForIndex(i).getY()));
-            }
-        }
-        return String.join(" ", valores);
-    }
-
-    /** Each slice as label=percent. */
-    static String pastel(View chart) {
-        Screens.waitFor(() -> ((PieChart) chart).getData() != null);
-        PieDataSet set = ((PieChart) chart).getData().getDataSet();
-        List<String> slices = new ArrayList<>();
-        for (int i = 0; i < set.getEntryCount(); i++) {
-            slices.add(set.getEntryForIndex(i).getLabel() + "=" + String.format(Locale.US, "%.2f", set.getEntryForIndex(i).getY()));
-        }
-        return String.join(" ", slices);
+        return DatosEncuestas.filas(resultados.findViewById(R.id.tableRV), resultados.getIntent().getStringExtra("preguntatipo").equals("texto"));
     }
 }
