@@ -479,9 +479,8 @@ public class ResultadosPendientesActivity extends AppCompatActivity {
 
             currentData.setValue(logData);
 
-            // This writes the zero under the new log entry, at logs/<email>/<push
-            // id>/usuarios/<uid>/pendientes.
-            currentData.child("usuarios").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("pendientes").setValue(0);
+            // The user's pending count is reset at usuarios/<uid>/pendientes.
+            FirebaseDatabase.getInstance().getReference("usuarios").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("pendientes").setValue(0);
 
             // This deletes every row of the three pending tables, not only the ones just uploaded.
             // It must stay after the count check so that local rows survive any run in which a

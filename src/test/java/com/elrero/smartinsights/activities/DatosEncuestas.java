@@ -3,6 +3,7 @@ package com.elrero.smartinsights.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
@@ -35,7 +36,7 @@ import java.util.Map;
 public final class DatosEncuestas {
 
     /** 2024-03-01 and 2024-04-01, 12:00 UTC: the dates of the two tally records. */
-    public static final long MARZO = 1709294400000L, ABRIL = 1711972800000L;
+    static final long MARZO = 1709294400000L, ABRIL = 1711972800000L;
 
     /** enc1 (whole company) has a question of every result type; enc2 is for region reg1, enc3 for branch suc3, enc4 another company's. */
     static final String ENCUESTAS = """
@@ -155,20 +156,22 @@ public final class DatosEncuestas {
      * level downloads the surveys; the tap on enc1 opens ListadoPreguntasActivity.
      */
     public static ListadoPreguntasActivity abrirPreguntas() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.pref_name), 0).edit()
-                .putString("empresa_uid", "emp1").putString("tipo", "manager").putString("tipo_usuario", "manager").commit();
+        Screens.prefs().edit().putString("empresa_uid", "emp1").putString("tipo", "manager").putString("tipo_usuario", "manager").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EncuestasActivity.class);
         intent.putExtra("empresauid", "emp1");
         intent.putExtra("regionuid", "uid");
         intent.putExtra("distritouid", "uid");
         intent.putExtra("sucursaluid", "uid");
         intent.putExtra("tipo", "general");
-        EncuestasActivity lista = Screens.start(EncuestasActivity.class, intent);
-        // The fragment's list (the layout has a list of that id of its own too).
-        RecyclerView encuestas = lista.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.listadoEncuestas);
+        RecyclerView encuestas = listaDe(Screens.start(EncuestasActivity.class, intent));
         Screens.waitFor(() -> encuestas.getAdapter() != null);
         Screens.clickRow(encuestas, 0, R.id.mainHolder);
         return (ListadoPreguntasActivity) Screens.follow(Screens.nextStarted());
+    }
+
+    /** The fragment's survey list of a host whose layout has a list of that id too. */
+    public static RecyclerView listaDe(AppCompatActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.listadoEncuestas);
     }
 
     /**

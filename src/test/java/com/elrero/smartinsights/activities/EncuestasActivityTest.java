@@ -3,7 +3,6 @@ package com.elrero.smartinsights.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.elrero.smartinsights.R;
@@ -78,10 +77,5 @@ public class EncuestasActivityTest {
             nombres.add(row.get(0));
         }
         return nombres;
-    }
-
-    /** The fragment's survey list of a host whose layout has a list of that id too. */
-    static RecyclerView listaDe(AppCompatActivity host) {
-        return host.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.listadoEncuestas);
     }
 }

@@ -77,7 +77,7 @@ public class FiltersActivityTest {
 
     /** Follows to the survey list and gives its names. */
     private static List<String> listar(Intent next) {
-        RecyclerView lista = EncuestasActivityTest.listaDe((EncuestasActivity) Screens.follow(next));
+        RecyclerView lista = DatosEncuestas.listaDe((EncuestasActivity) Screens.follow(next));
         Screens.waitFor(() -> lista.getAdapter() != null);
         return EncuestasActivityTest.nombres(lista);
     }

@@ -70,6 +70,7 @@ public class ResultadosPendientesActivityTest {
         Map<?, ?> logs = (Map<?, ?>) Screens.value("logs/usuario@demo,test");
         Map<?, ?> log = (Map<?, ?>) logs.values().iterator().next();
         assertEquals("SINCRONIZO DATOS, 1 encuestas subidas exitosamente.", log.get("tipo"));
+        assertEquals(0L, Screens.value("usuarios/uid_usuario/pendientes"));
         assertEquals(0, SugarRecord.count(Respuestapendiente.class) + SugarRecord.count(Comentariopendiente.class));
     }
 
