@@ -47,7 +47,6 @@ public class SliderActivityTest {
         SugarRecord.save(new Slide("video", "http://127.0.0.1:8642/promo.mp4", "s_video"));
         SugarRecord.save(new Slide("imagen", "http://127.0.0.1:8642/oferta.jpg", "s_imagen"));
         Screens.put("encuestas/enc_corta", MostrarEncuestaActivityTest.encuestaCorta(""));
-        System.out.println("DBG t0 " + System.currentTimeMillis());
         AgenteEncuestasActivityTest.tomarEncuesta("enc_corta");
 
         // More than 6 s without a touch on the first question.
@@ -55,11 +54,8 @@ public class SliderActivityTest {
         Screens.waitFor(() -> (next[0] = Screens.nextStarted()) != null, 10);
         assertEquals(SliderActivity.class.getName(), next[0].getComponent().getClassName());
 
-        System.out.println("DBG t1 " + System.currentTimeMillis());
         SliderActivity slider = (SliderActivity) Screens.follow(next[0]);
-        System.out.println("DBG t2 " + System.currentTimeMillis());
         Screens.waitFor(() -> actual(slider) instanceof VideoSliderFragment);
-        System.out.println("DBG t3 " + System.currentTimeMillis());
         assertEquals("s_video", actual(slider).getArguments().getString("url"));
         VideoView video = actual(slider).getView().findViewById(R.id.videoVW);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("SmartInsights/slider/video_s_video.mp4"));

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.widget.Spinner;
-
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
 
 import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.Screens;
@@ -33,8 +32,10 @@ import io.realm.Realm;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -102,10 +103,14 @@ public class AgenteEncuestasActivityTest {
         for (Encuesta e : Realm.getDefaultInstance().where(Encuesta.class).findAll()) {
             enRealm.add(e.getUid());
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList("enc_todas", "enc_norte")), enRealm);
+        assertEquals(new HashSet<>(Arrays.asList("enc_todas", "enc_norte")), enRealm);
         RecyclerView lista = inicio.findViewById(R.id.listadoEncuestas);
         assertEquals(2, lista.getAdapter().getItemCount());
-        assertTrue(Screens.rows(lista).toString(), Screens.rows(lista).toString().contains("Norte"));
+        Set<String> nombres = new HashSet<>();
+        for (List<String> fila : Screens.rows(lista)) {
+            nombres.addAll(fila);
+        }
+        assertTrue(nombres.toString(), nombres.containsAll(Arrays.asList("Todas las preguntas", "Norte")));
 
         Map<String, String> tipos = new HashMap<>();
         for (Question q : Question.find(Question.class, "idcuestionario = ?", "enc_todas")) {

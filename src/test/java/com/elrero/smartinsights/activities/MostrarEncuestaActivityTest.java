@@ -360,15 +360,20 @@ public class MostrarEncuestaActivityTest {
                 + "\"p5\":{\"tipo\":\"texto\",\"orden\":5,\"texto\":\"Cinco\"}}}");
         MostrarEncuestaActivity encuesta = AgenteEncuestasActivityTest.tomarEncuesta("enc_saltos");
 
-        // Each run ends on the final message, then the survey starts again.
+        // Per run: the answer of p1, the face of p2, the question shown next. "Atrás" (siguiente 1,
+        // backwards) is ignored, so p2 follows; the faces jump to gran 5, mediana "f" (the end),
+        // ninguna none. Each run ends on the final message, then the survey starts again.
         String[][] corridas = {{"0", null, "Cuatro"}, {"1", "happy", "Cinco"}, {"1", "neutral", "Fin"}, {"1", "sad", "Tres"}};
+        Map<String, Integer> caras = new HashMap<>();
+        caras.put("happy", R.id.happyIV);
+        caras.put("neutral", R.id.neutralIV);
+        caras.put("sad", R.id.sadIV);
         for (String[] corrida : corridas) {
             tap(vista(encuesta, PortadaFragment.class), R.id.btnAdd);
             ((RadioGroup) vista(encuesta, SingleChoiceFragment.class).findViewById(R.id.answersRD)).getChildAt(Integer.parseInt(corrida[0])).performClick();
             pasa();
             if (corrida[1] != null) {
-                // A jump back (siguiente 1) is ignored: the next question follows.
-                cara(vista(encuesta, SmileScaleFragment.class), R.id.happyIV, corrida[1]);
+                cara(vista(encuesta, SmileScaleFragment.class), caras.get(corrida[1]), corrida[1]);
                 pasa();
             }
             assertEquals(corrida[2], textoPregunta(encuesta));
