@@ -31,14 +31,14 @@ public class ListadoPreguntasActivityTest {
     }
 
     @Test
-    public void filterNarrowsToADistrictAndADay() {
+    public void filterNarrowsToADistrictAndDays() {
         ListadoPreguntasActivity preguntas = DatosEncuestas.abrirPreguntas();
         RecyclerView lista = preguntas.findViewById(R.id.listadoPreguntas);
         assertEquals(9, lista.getAdapter().getItemCount());
         assertEquals(Arrays.asList("¿Volvería?", "OPCION ÚNICA"), Screens.rows(lista).get(0));
 
-        // Norte, Norte Centro, from 1 April to 1 April 2024.
-        DatosEncuestas.filtrar(preguntas, 1, 1, 0, new int[]{2024, 3, 1}, new int[]{2024, 3, 1});
+        // Norte, Norte Centro, from 1 to 2 April 2024.
+        DatosEncuestas.filtrar(preguntas, 1, 1, 0, new int[]{2024, 3, 1}, new int[]{2024, 3, 2});
         Activity resultados = DatosEncuestas.abrirPregunta(preguntas, 0);
 
         Bundle extras = resultados.getIntent().getExtras();
@@ -47,13 +47,13 @@ public class ListadoPreguntasActivityTest {
         assertEquals("dis1", extras.getString("distritouid"));
         assertEquals("uid", extras.getString("sucursaluid"));
         assertEquals("p_unica", extras.getString("preguntauid"));
-        // The day's local midnight to the next one (to the second: the picker keeps the clock's milliseconds).
+        // From the first day's local midnight to the one after the last day.
         Calendar dia = Calendar.getInstance();
         dia.clear();
         dia.set(2024, 3, 1);
-        assertEquals(dia.getTimeInMillis() / 1000, extras.getLong("in_date") / 1000);
-        dia.add(Calendar.DAY_OF_MONTH, 1);
-        assertEquals(dia.getTimeInMillis() / 1000, extras.getLong("fin_date") / 1000);
+        assertEquals(dia.getTimeInMillis(), extras.getLong("in_date"));
+        dia.set(2024, 3, 3);
+        assertEquals(dia.getTimeInMillis(), extras.getLong("fin_date"));
         // The district's April tally (A).
         assertEquals("Sí 2 66.67%; No 1 33.33%; TOTAL 3 100.00%", ResultadosMainActivityTest.tabla(resultados));
     }
