@@ -11,10 +11,6 @@ import android.widget.TextView;
 import com.elrero.smartinsights.activities.AgenteEncuestasActivity;
 import com.elrero.smartinsights.activities.UpdatePasswordActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -42,20 +37,7 @@ public class SplashActivityTest {
         String code = ((TextView) login.findViewById(R.id.codeLbl)).getText().toString();
         assertTrue(code, code.matches("[A-Z0-9]{6}"));
 
-        final AtomicReference<Object> valido = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference().child("autenticacion").child(code).child("valido")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        valido.set(dataSnapshot.getValue());
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                    }
-                });
-        Screens.idle();
-        assertEquals(Boolean.TRUE, valido.get());
+        assertEquals(Boolean.TRUE, Screens.value("autenticacion/" + code + "/valido"));
     }
 
     @Test

@@ -42,6 +42,6 @@ public class ResumenResultadosActivityTest {
 
         assertFalse(resumen.isFinishing());
         // The tally stays in memory: the server's summary nodes are not touched.
-        assertNull(Screens.read("resumen_resultados"));
+        assertNull(Screens.value("resumen_resultados"));
     }
 }
