@@ -1,6 +1,8 @@
 package com.elrero.smartinsights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.elrero.smartinsights.activities.ResultadosPendientesActivity;
-import com.google.firebase.auth.FirebaseAuth;
+import com.elrero.smartinsights.models.Resultadopendiente;
+import com.orm.SugarRecord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +34,17 @@ public class BootReceiverTest {
     public void restartAlarmOfThePendingResultsScreenRelaunchesTheApp() throws Exception {
         // An active survey without questions: the upload stops with the restart dialog.
         Screens.put("encuestas/enc1", "{'empresa_uid':'emp1','estado':'ACTIVO','nombre':'Tienda'}");
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("usuario@demo.test", "usuario123");
-        Screens.prefs().edit().putString("empresa_uid", "emp1").commit();
+        ResultadosDePrueba.entrar();
+        ResultadosDePrueba.sugar("res1", "enc1");
         Activity pendientes = Screens.start(ResultadosPendientesActivity.class);
         pendientes.findViewById(R.id.subirBtn).performClick();
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
+        // Nothing was sent, so the pending rows stay for the next run.
+        assertTrue(pendientes.isFinishing());
+        assertNull(Screens.value("resultados"));
+        assertEquals(1, SugarRecord.count(Resultadopendiente.class));
 
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.elrero.smartinsights.BootReceiver;
 import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.ResultadosDePrueba;
 import com.elrero.smartinsights.Screens;
@@ -26,9 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -106,26 +99,6 @@ public class ResultadosPendientesActivityTest {
         Screens.idle();
 
         assertEquals("SIN CONEXION A INTERNET", ShadowToast.getTextOfLatestToast());
-        assertNull(Screens.value("resultados"));
-        assertEquals(1, SugarRecord.count(Resultadopendiente.class));
-    }
-
-    @Test
-    public void surveyWithoutQuestionsRestartsTheApp() {
-        Screens.put("encuestas/enc1", "{'empresa_uid':'emp1','estado':'ACTIVO','nombre':'Vacia'}");
-        ResultadosDePrueba.sugar("res1", "enc1");
-        Activity pendientes = Screens.start(ResultadosPendientesActivity.class);
-
-        pendientes.findViewById(R.id.subirBtn).performClick();
-        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
-
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-        Intent alarma = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(BootReceiver.class.getName(), alarma.getComponent().getClassName());
-        assertTrue(pendientes.isFinishing());
         assertNull(Screens.value("resultados"));
         assertEquals(1, SugarRecord.count(Resultadopendiente.class));
     }
