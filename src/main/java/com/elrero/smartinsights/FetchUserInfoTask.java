@@ -42,14 +42,14 @@ public class FetchUserInfoTask extends AsyncTask<Void, Void, Void> {
                 .addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                     @Override
                     public void onSuccess(final GetTokenResult result) {
+                        // Stops before any request when the task was built without a context.
+                        if(context==null) return;
+
                         // Filters usuarios on correo equal to email. The quotes belong to the
                         // query syntax, and Uri.encode keeps characters like & and + inside the
                         // value.
                         final String url = context.getString(R.string.firebase_rest_url) + "/usuarios.json?auth="+result.getToken() +
                                 "&orderBy=\"correo\"&equalTo=\""+Uri.encode(email)+"\"";
-
-                        // Stops before any request when the task was built without a context.
-                        if(context==null) return;
 
                         RequestQueue queue = Volley.newRequestQueue(context);
 

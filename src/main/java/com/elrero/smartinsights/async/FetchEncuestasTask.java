@@ -45,14 +45,14 @@ public class FetchEncuestasTask extends AsyncTask<Void, Void, Void> {
                     public void onSuccess(GetTokenResult result) {
                         final String idToken = result.getToken();
 
+                        if (context == null) {
+                            return;
+                        }
+
                         // The query keeps entries whose empresa_uid equals empresaId. For example,
                         // id "e1" adds orderBy="empresa_uid"&equalTo="e1", and the quotes are part
                         // of the query syntax.
                         String encuestas_url = context.getString(com.elrero.smartinsights.R.string.firebase_rest_url) + "/encuestas.json?auth=" + idToken + "&" + "orderBy=\"empresa_uid\"&equalTo=\"" + empresaId + "\"";
-
-                        if (context == null) {
-                            return;
-                        }
 
                         // Each call creates a new Volley queue.
                         RequestQueue queue = Volley.newRequestQueue(context);
