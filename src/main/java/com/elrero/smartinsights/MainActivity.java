@@ -546,7 +546,9 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
 
 
            Bundle bundle =  new Bundle();
+            bundle.putString("encuesta_key", encuestaKey);
             bundle.putString("pregunta_key",mQuestions.get(currentQuestion).getIdpregunta());
+            bundle.putString("pregunta_uid", mQuestions.get(currentQuestion).getFbid());
 
             questionFragment = null;
             switch (mQuestion.getTipo()) {

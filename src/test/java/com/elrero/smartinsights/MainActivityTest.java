@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.RadioGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 
 import com.elrero.smartinsights.activities.AgenteEncuestasActivity;
@@ -20,18 +24,21 @@ import com.elrero.smartinsights.activities.MostrarEncuestaActivityTest;
 import com.elrero.smartinsights.questionfragments.LlamadaAccionFragment;
 import com.elrero.smartinsights.questionfragments.PortadaFragment;
 import com.elrero.smartinsights.questionfragments.ScaleOneTenFragment;
-import com.elrero.smartinsights.questionfragments.SingleChoiceFragment;
+import com.elrero.smartinsights.questionfragments.SingleChoicePictureFragment;
 import com.elrero.smartinsights.questionfragments.SmileScaleTextFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     @Before
@@ -51,15 +58,21 @@ public class MainActivityTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void kioskDownloadsRunsASurveyAndSavesItsResult() {
-        Screens.put("encuestas/enc_corta", MostrarEncuestaActivityTest.encuestaCorta(""));
+    public void kioskDownloadsRunsASurveyAndSavesItsResult() throws Exception {
+        // p2's answers have pictures: a picture single choice, which reads its question online.
+        Screens.put("encuestas/enc_corta", MostrarEncuestaActivityTest.encuestaCorta("")
+                .replace("\"siguiente\":\"\"}", "\"siguiente\":\"\",\"url\":\"http://127.0.0.1:8642/img/r.jpg\"}"));
         Screens.put("encuestas/enc_inactiva", "{\"empresa_uid\":\"emp1\",\"estado\":\"INACTIVO\",\"nombre\":\"Inactiva\",\"region\":\"1\",\"distrito\":\"1\",\"sucursal\":\"1\"}");
+        // The cover picture an earlier run cached.
+        Screens.picture(new File(Environment.getExternalStorageDirectory(), "SmartInsights/assets/encuesta_enc_corta.jpg"));
         MainActivity kiosco = Screens.start(MainActivity.class);
         assertTrue(Screens.prefs().getBoolean("encuestas", false));
 
-        pregunta(kiosco, PortadaFragment.class).findViewById(R.id.btnAdd).performClick();
-        ((RadioGroup) pregunta(kiosco, SingleChoiceFragment.class).findViewById(R.id.answersRD)).getChildAt(0).performClick();
-        View v = pregunta(kiosco, SmileScaleTextFragment.class);
+        View v = pregunta(kiosco, PortadaFragment.class);
+        assertEquals(3, ((BitmapDrawable) ((ImageView) v.findViewById(R.id.encuestaLogoIV)).getDrawable()).getBitmap().getWidth());
+        v.findViewById(R.id.btnAdd).performClick();
+        Screens.clickRow(pregunta(kiosco, SingleChoicePictureFragment.class).findViewById(R.id.answerList), 0, R.id.mainHolder);
+        v = pregunta(kiosco, SmileScaleTextFragment.class);
         WebView feliz = v.findViewById(R.id.happyIV);
         shadowOf(feliz).getWebChromeClient().onConsoleMessage(new ConsoleMessage("happy", "", 0, ConsoleMessage.MessageLevel.LOG));
         ((EditText) v.findViewById(R.id.comentarioTV)).setText("Todo limpio");
@@ -84,6 +97,9 @@ public class MainActivityTest {
         // The next respondent starts on the cover again.
         pregunta(kiosco, PortadaFragment.class);
 
+        Menu menu = new PopupMenu(kiosco, kiosco.getWindow().getDecorView()).getMenu();
+        kiosco.onCreateOptionsMenu(menu);
+        assertEquals(2, menu.size());
         shadowOf(kiosco).clickMenuItem(R.id.verencuestas);
         Intent next = Screens.nextStarted();
         assertEquals(AgenteEncuestasActivity.class.getName(), next.getComponent().getClassName());

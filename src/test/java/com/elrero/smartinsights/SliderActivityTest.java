@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.elrero.smartinsights.activities.AgenteEncuestasActivityTest;
@@ -20,11 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SliderActivityTest {
 
     @Before
@@ -43,7 +49,7 @@ public class SliderActivityTest {
         File carpeta = new File(Environment.getExternalStorageDirectory(), "SmartInsights/slider");
         carpeta.mkdirs();
         Files.write(new File(carpeta, "video_s_video.mp4").toPath(), new byte[]{0, 0, 0, 24});
-        Files.write(new File(carpeta, "img_s_imagen.jpg").toPath(), new byte[]{1, 2, 3});
+        Screens.picture(new File(carpeta, "img_s_imagen.jpg"));
         SugarRecord.save(new Slide("video", "http://127.0.0.1:8642/promo.mp4", "s_video"));
         SugarRecord.save(new Slide("imagen", "http://127.0.0.1:8642/oferta.jpg", "s_imagen"));
         Screens.put("encuestas/enc_corta", MostrarEncuestaActivityTest.encuestaCorta(""));
@@ -64,6 +70,12 @@ public class SliderActivityTest {
 
         assertEquals(ImageSlideFragment.class, actual(slider).getClass());
         assertEquals("s_imagen", actual(slider).getArguments().getString("url"));
+        // The stored picture, decoded.
+        ImageView vista = actual(slider).getView().findViewById(R.id.imageIV);
+        Screens.waitFor(() -> vista.getDrawable() != null);
+        Bitmap mostrada = ((BitmapDrawable) vista.getDrawable()).getBitmap();
+        assertEquals(3, mostrada.getWidth());
+        assertEquals(Color.RED, mostrada.getPixel(2, 1));
 
         slider.findViewById(R.id.fragmentContainer).performClick();
         assertTrue(slider.isFinishing());

@@ -58,7 +58,7 @@ public class FreeSpaceTask extends AsyncTask<Void, Void, Void> {
      * Counts every top-level survey key in the fetched response, whether active or not.
      */
     long numEncuestas = 0;
-    long contadorEncuestas = 0;
+    long contadorEncuestas = 1;
 
     public FreeSpaceTask(Context context, String empresauid ) {
         mContext = context;
@@ -445,8 +445,8 @@ public class FreeSpaceTask extends AsyncTask<Void, Void, Void> {
                     // advance the counter.
                     contadorEncuestas++;
 
-                    // The pending flag is cleared when the counter reaches the number of survey
-                    // keys, after the last survey.
+                    // The pending flag is cleared when the counter, which starts at 1, reaches the
+                    // number of survey keys.
                     if (contadorEncuestas == numEncuestas){
                         SharedPreferences sharedPref = mContext.getSharedPreferences(
                                 mContext.getResources().getString(R.string.pref_name), Context.MODE_PRIVATE);

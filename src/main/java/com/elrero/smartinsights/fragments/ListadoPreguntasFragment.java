@@ -290,7 +290,6 @@ public class ListadoPreguntasFragment extends Fragment {
 
                                 // The time of day is set to 00:00:00 in the device's time zone, so
                                 // inDate is the start of the chosen day.
-                                calendar.set(Calendar.MILLISECOND, 0);
                                 calendar.set(Calendar.SECOND, 0);
                                 calendar.set(Calendar.MINUTE, 0);
                                 calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -325,7 +324,6 @@ public class ListadoPreguntasFragment extends Fragment {
 
                                 Calendar calendar = Calendar.getInstance();
 
-                                calendar.set(Calendar.MILLISECOND, 0);
                                 calendar.set(Calendar.SECOND, 0);
                                 calendar.set(Calendar.MINUTE, 0);
                                 // Hour 24 is accepted by the lenient default Calendar and rolls
