@@ -18,10 +18,14 @@ import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.fragments.ListadoEncuestasFragment;
 import com.elrero.smartinsights.helpers.Utils;
 import com.elrero.smartinsights.interfaces.OnEncuestaSelected;
+import com.elrero.smartinsights.models.Distrito;
+import com.elrero.smartinsights.models.Empresa;
 import com.elrero.smartinsights.models.Encuesta;
 import com.elrero.smartinsights.models.Question;
+import com.elrero.smartinsights.models.Region;
 import com.elrero.smartinsights.models.Respuesta;
 import com.elrero.smartinsights.models.Resultadopendiente;
+import com.elrero.smartinsights.models.Sucursal;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -109,6 +113,10 @@ public class EncuestasActivity extends AppCompatActivity implements OnEncuestaSe
                 // cleared above.
                 Question.deleteAll(Question.class);
                 Respuesta.deleteAll(Respuesta.class);
+                Empresa.deleteAll(Empresa.class);
+                Region.deleteAll(Region.class);
+                Distrito.deleteAll(Distrito.class);
+                Sucursal.deleteAll(Sucursal.class);
                 // finish() removes this screen, so back from login does not return here.
                 startActivity(new Intent(this, UpdatePasswordActivity.class));
                 finish();

@@ -16,6 +16,7 @@ import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.Screens;
 import com.elrero.smartinsights.models.Encuesta;
 import com.elrero.smartinsights.models.Question;
+import com.elrero.smartinsights.models.Region;
 import com.elrero.smartinsights.models.Resultadopendiente;
 import com.google.firebase.auth.FirebaseAuth;
 import com.orm.SugarRecord;
@@ -86,9 +87,13 @@ public class LogoutTest {
             assertNull(name, Screens.nextStarted());
 
             Resultadopendiente.deleteAll(Resultadopendiente.class);
+            SugarRecord.save(new Region("reg1", "Sierra", "emp1"));
             logout(screen);
             assertEquals(name, UpdatePasswordActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
             assertNull(name, FirebaseAuth.getInstance().getCurrentUser());
+            // The company tree a manager's or supervisor's login saved goes with them; the kiosk's agent saves none.
+            assertEquals(name, screen instanceof MainActivity ? 1 : 0, SugarRecord.count(Region.class));
+            Region.deleteAll(Region.class);
         }
     }
 
