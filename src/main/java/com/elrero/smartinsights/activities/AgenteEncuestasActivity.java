@@ -201,9 +201,7 @@ public class AgenteEncuestasActivity extends SupervisorEncuestaActivity implemen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_agent, menu);
-        // This screen is the survey list itself.
-        menu.findItem(R.id.verencuestas).setVisible(false);
+        getMenuInflater().inflate(R.menu.menu_agente, menu);
         return true;
     }
 
