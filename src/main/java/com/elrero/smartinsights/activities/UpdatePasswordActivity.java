@@ -1150,7 +1150,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
      **/
 
     public static String encodeEmail(String userEmail) {
-        return com.elrero.smartinsights.helpers.Utils.encodeEmail(userEmail);
+        return userEmail.replace(".", ",");
     }
 
 

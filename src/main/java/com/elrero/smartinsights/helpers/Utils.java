@@ -3,6 +3,8 @@ package com.elrero.smartinsights.helpers;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.elrero.smartinsights.activities.UpdatePasswordActivity;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -16,7 +18,7 @@ public class Utils {
      * Firebase keys may not contain '.', so it becomes ','; for example "a.b@c.com" gives "a,b@c,com".
      */
     public static String encodeEmail(String userEmail) {
-        return userEmail.replace(".", ",");
+        return UpdatePasswordActivity.encodeEmail(userEmail);
     }
 
     /**

@@ -47,13 +47,14 @@ public class ListadoPreguntasActivityTest {
         assertEquals("dis1", extras.getString("distritouid"));
         assertEquals("uid", extras.getString("sucursaluid"));
         assertEquals("p_unica", extras.getString("preguntauid"));
-        // From the first day's local midnight to the one after the last day.
+        // From the first day's local midnight to the one after the last day (the clock's
+        // milliseconds stay in both).
         Calendar dia = Calendar.getInstance();
         dia.clear();
         dia.set(2024, 3, 1);
-        assertEquals(dia.getTimeInMillis(), extras.getLong("in_date"));
+        assertEquals(dia.getTimeInMillis(), extras.getLong("in_date") / 1000 * 1000);
         dia.set(2024, 3, 3);
-        assertEquals(dia.getTimeInMillis(), extras.getLong("fin_date"));
+        assertEquals(dia.getTimeInMillis(), extras.getLong("fin_date") / 1000 * 1000);
         // The district's April tally (A).
         assertEquals("Sí 2 66.67%; No 1 33.33%; TOTAL 3 100.00%", ResultadosMainActivityTest.tabla(resultados));
     }

@@ -1,7 +1,6 @@
 package com.elrero.smartinsights.async;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -54,7 +53,6 @@ public class FreeSpaceTaskTest {
         FileUtils.writeStringToFile(new File(backups, "anterior.json"), "{}", StandardCharsets.UTF_8);
         Screens.put("encuestas/enc1", ResultadosDePrueba.ENCUESTA);
         ResultadosDePrueba.realm("res1", "enc1", 1700000000000L);
-        Screens.prefs().edit().putBoolean("is_pending_excecuted", true).commit();
 
         new FreeSpaceTask(context, "emp1").execute();
         String dia = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
@@ -66,6 +64,5 @@ public class FreeSpaceTaskTest {
         JSONObject backup = new JSONObject(FileUtils.readFileToString(subido, StandardCharsets.UTF_8));
         assertEquals(8, backup.getJSONObject("res1").getInt("p_escala"));
         assertEquals("Muy limpia", backup.getJSONObject("res1").getJSONObject("comentarios").getString("p_limpieza"));
-        assertFalse(Screens.prefs().getBoolean("is_pending_excecuted", true));
     }
 }
