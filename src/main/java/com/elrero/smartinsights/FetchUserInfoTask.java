@@ -26,6 +26,15 @@ public class FetchUserInfoTask extends AsyncTask<Void, Void, Void> {
     UserInfoInterface userInfoInterface;
     String email;
 
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public FetchUserInfoTask(Context context, String email, UserInfoInterface userInfoInterface){
         this.context = context;
         this.userInfoInterface = userInfoInterface;
@@ -51,7 +60,7 @@ public class FetchUserInfoTask extends AsyncTask<Void, Void, Void> {
                         final String url = context.getString(R.string.firebase_rest_url) + "/usuarios.json?auth="+result.getToken() +
                                 "&orderBy=\"correo\"&equalTo=\""+Uri.encode(email)+"\"";
 
-                        RequestQueue queue = Volley.newRequestQueue(context);
+                        RequestQueue queue = getRequestQueue(context);
 
                         StringRequest stringRequest = new StringRequest (Request.Method.GET, url,
                                 new Response.Listener<String>() {
