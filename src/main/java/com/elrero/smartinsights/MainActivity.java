@@ -186,6 +186,7 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
                     encuesta.deleteAllFromRealm();
                 }
             });
+            mRealm.close();
 
             Question.deleteAll(Question.class);
             Respuesta.deleteAll(Respuesta.class);
@@ -232,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
             // one past the question on screen. Stepping back one makes the restored activity show
             // that same question again.
             currentQuestion = savedInstanceState.getInt("current_question");
-            currentQuestion --;
+            if (currentQuestion > 0) currentQuestion --;
             encuestaID = savedInstanceState.getInt("current_questionarie");
             isActive =  savedInstanceState.getBoolean("isActive");
             mResultados = savedInstanceState.getParcelableArrayList("resultados");
@@ -299,7 +300,10 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
             mDatabase.getReference().child("encuestas").orderByChild("empresa_uid").equalTo(empresa_uid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if(dataSnapshot.getValue() == null)return;
+                    if(dataSnapshot.getValue() == null){
+                        mAuthProgressDialog.dismiss();
+                        return;
+                    }
                     for (DataSnapshot snap : dataSnapshot.getChildren()) {
                         HashMap<String, Object> encuesta = (HashMap<String, Object>) snap.getValue();
 
@@ -309,9 +313,9 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
                         if (encuesta.get("estado").equals("ACTIVO") && (encuesta.get("region").equals(region) || encuesta.get("region").equals("1")) && (encuesta.get("distrito").equals(distrito) || encuesta.get("distrito").equals("1")) && (encuesta.get("sucursal").equals(sucursal) || encuesta.get("sucursal").equals("1"))) {
                         final  Encuesta mEncuesta = new Encuesta(encuesta, snap.getKey());
 
-                        // Surveys go to Realm in asynchronous transactions, while questions and
+                        // Surveys go to Realm in synchronous transactions, and questions and
                         // answers are saved to Sugar straight away on this thread.
-                        Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
                                     realm.insertOrUpdate(mEncuesta);
@@ -418,41 +422,11 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    mAuthProgressDialog.dismiss();
                 }
             });
 
 
-        // The check runs every second, starting immediately, on the Timer's background thread.
-        // Timer.cancel in onPause or onSaveInstanceState ends this schedule. A cancelled Timer
-        // accepts no new tasks, so only a new onCreate starts the check again.
-        updateTimer.purge();
-        // Every second, open the slider after more than 10 seconds without interaction
-        updateTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-
-                try {
-
-                    if (!isActive) {
-                        Long currentTimestamp = Calendar.getInstance().getTimeInMillis();
-                        // Whole seconds are truncated, so 10,999 ms counts as 10 and does not
-                        // trigger. The slider opens from 11 s on; for example, 12,500 ms gives 12.
-                        int seconds = (int) ((currentTimestamp - lastInteraction) / 1000);
-
-                        String msg = "Diferencia es: " + seconds;
-
-                       if (seconds > 10) {
-                            // startSliderActivity sets isActive, which stops this check from
-                            // opening the slider again on the next tick.
-                            startSliderActivity();
-                        }
-                    }
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
-            }
-        }, 0L , 1000L);
     }
 
 
@@ -605,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, finalQuestionFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, finalQuestionFragment).commitAllowingStateLoss();
                     YoYo.with(Techniques.SlideInRight).duration(700).playOn(mFrame);
                 }
             };
@@ -834,6 +808,39 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
         Log.d("STATE", "onResume: ");
         // Returning to this screen, for example from the slider, restarts the idle count from now.
         lastInteraction = Calendar.getInstance().getTimeInMillis();
+
+        // The check runs every second, starting immediately, on the Timer's background thread.
+        // Timer.cancel in onPause or onSaveInstanceState ends this schedule. A cancelled Timer
+        // accepts no new tasks, so a new Timer is created each time the screen resumes.
+        updateTimer.cancel();
+        updateTimer = new Timer();
+        updateTimer.purge();
+        // Every second, open the slider after more than 10 seconds without interaction
+        updateTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+
+                try {
+
+                    if (!isActive) {
+                        Long currentTimestamp = Calendar.getInstance().getTimeInMillis();
+                        // Whole seconds are truncated, so 10,999 ms counts as 10 and does not
+                        // trigger. The slider opens from 11 s on; for example, 12,500 ms gives 12.
+                        int seconds = (int) ((currentTimestamp - lastInteraction) / 1000);
+
+                        String msg = "Diferencia es: " + seconds;
+
+                       if (seconds > 10) {
+                            // startSliderActivity sets isActive, which stops this check from
+                            // opening the slider again on the next tick.
+                            startSliderActivity();
+                        }
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }, 0L , 1000L);
     }
 
     @Override
