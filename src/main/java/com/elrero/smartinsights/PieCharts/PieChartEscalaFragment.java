@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -445,7 +446,7 @@ public class PieChartEscalaFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    Log.w("PieChartEscalaFragment", "Lectura de resumen_resultados cancelada", error.toException());
                 }
 
             });
@@ -639,7 +640,7 @@ public class PieChartEscalaFragment extends Fragment {
 
                         @Override
                         public void onCancelled(DatabaseError error) {
-
+                            Log.w("PieChartEscalaFragment", "Lectura de resumen_resultados cancelada", error.toException());
                         }
 
                     });
@@ -710,6 +711,11 @@ public class PieChartEscalaFragment extends Fragment {
             }
         }
 
+        // With no answers for this location and question there is nothing to show.
+        if (totalResultados == 0) {
+            return;
+        }
+
         String definicionNPS = "NPS = Promotores - Detractores \nNPS = ";
 
         // Promoters are scores 9 and 10 and detractors are scores 1 to 6. Scores 7 and 8 count
@@ -733,7 +739,7 @@ public class PieChartEscalaFragment extends Fragment {
 
         definicionNPS += "" + mPromotoresF + "% - " + mDetractoresF + "% = " + NPS + "%\n";
 
-        // The NPS text is always computed but only shown when the nps argument is true.
+        // The NPS text is computed whenever there are answers but only shown when the nps argument is true.
         if (mNps) {
             npsTV.setText(definicionNPS);
         }
@@ -802,9 +808,9 @@ public class PieChartEscalaFragment extends Fragment {
                     PieEntry mEntry = (PieEntry) dataSet.getEntryForHighlight(h);
                     Float temp = e.getY();
                     // This turns the tapped percentage back into an answer count: 25.0% of 12
-                    // gives 3. The int cast truncates toward zero rather than rounding, so the
-                    // float result is cut, not rounded to the nearest count.
-                    Double tempC = (double) (int) ((temp * totalResultados) / 100);
+                    // gives 3. The float result is rounded to the nearest count, since float error
+                    // can leave it just below the whole number.
+                    Double tempC = (double) Math.round((temp * totalResultados) / 100);
                     resultadosPieChart.setCenterText("Puntuacion " + mEntry.getLabel() + ":\n" + String.format("%.0f", tempC));
                 }
 
