@@ -848,8 +848,8 @@ int numero=(int)paleta[x];
                     PieEntry pieEntry = (PieEntry) data.getEntryForHighlight(highlight);
 
                     float f = e.getY();
-                    // Cantidad de resultados de la porcion, truncada a entero
-                    double d = (int) ((f * totalResultados) / 100);
+                    // Cantidad de resultados de la porcion, redondeada a entero
+                    double d = Math.round((f * totalResultados) / 100);
                     // The center shows the answer text on one line and the whole-number count
                     // below it.
                     resultadosPieChart.setCenterText(pieEntry.getLabel() + "\n" + String.format("%.0f", d));
