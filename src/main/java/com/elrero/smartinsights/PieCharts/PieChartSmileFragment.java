@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -348,10 +349,10 @@ public class PieChartSmileFragment extends Fragment {
 
                         }
 
-                        // A read error does nothing, so the chart stays without data.
+                        // A read error is logged, and the chart stays without data.
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Log.w("PieChartSmileFragment", "Lectura de resumen_resultados cancelada", databaseError.toException());
                         }
                     });
         }else {
@@ -507,7 +508,7 @@ public class PieChartSmileFragment extends Fragment {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Log.w("PieChartSmileFragment", "Lectura de resumen_resultados cancelada", databaseError.toException());
                         }
                     });
         }
@@ -648,10 +649,10 @@ public class PieChartSmileFragment extends Fragment {
                     PieEntry pe = (PieEntry)pd.getEntryForHighlight(h);
 
                     // Turns the slice's percentage back into a count, e.g. 25.0 * 120 / 100 = 30.
-                    // The int cast truncates rather than rounds, so a float value just under a
-                    // whole number shows one less.
+                    // The result is rounded to the nearest whole number, so a float value just
+                    // under a whole number does not show one less.
                     double valorByPercentage = (e.getY() * totalResultados) / 100;
-                    valorByPercentage = (int)valorByPercentage;
+                    valorByPercentage = Math.round(valorByPercentage);
 
                     // The center shows the tapped answer's label and its count, not its
                     // percentage.
