@@ -55,6 +55,7 @@ public class SliderActivity extends AppCompatActivity implements OnVideoFinished
         updateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                synchronized (SliderActivity.this) {
                 try {
                     // isActive is false while a video plays or after onStop. The timer keeps
                     // firing, but ticks do nothing.
@@ -70,6 +71,7 @@ public class SliderActivity extends AppCompatActivity implements OnVideoFinished
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
                 }
             }
         }, 0, 10000);
@@ -113,7 +115,22 @@ public class SliderActivity extends AppCompatActivity implements OnVideoFinished
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        synchronized (this) {
+            isActive = true;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        updateTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void OnVideoFinishedPlaying() {
+        synchronized (this) {
         isActive = true;
         replaceFragment();
 
@@ -121,6 +138,7 @@ public class SliderActivity extends AppCompatActivity implements OnVideoFinished
 
         if (contador > mSlides.size() - 1) {
             contador = 0;
+        }
         }
     }
 
