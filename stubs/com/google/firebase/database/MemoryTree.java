@@ -28,6 +28,9 @@ final class MemoryTree {
     /** Something that wants to hear about every write (a continuing listener). */
     interface Observer {
         void changed();
+
+        /** The app's listener that this observer calls. */
+        Object listener();
     }
 
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
@@ -105,6 +108,14 @@ final class MemoryTree {
     static synchronized void observe(Observer observer) {
         observers.add(observer);
         observer.changed();
+    }
+
+    static synchronized void forget(Object listener) {
+        observers.removeIf(observer -> observer.listener() == listener);
+    }
+
+    static synchronized boolean observing(Observer observer) {
+        return observers.contains(observer);
     }
 
     private static void notifyObservers() {

@@ -54,8 +54,8 @@ public class Query {
         MemoryTree.post(() -> listener.onDataChange(snapshot));
     }
 
-    /** Hears the current value, then every change of it. */
-    public void addValueEventListener(final ValueEventListener listener) {
+    /** Hears the current value, then every change of it, until removeEventListener. */
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         MemoryTree.observe(new MemoryTree.Observer() {
             private boolean heard;
             private Object last;
@@ -69,13 +69,23 @@ public class Query {
                 heard = true;
                 last = value;
                 final DataSnapshot snapshot = new DataSnapshot(key(), value);
-                MemoryTree.post(() -> listener.onDataChange(snapshot));
+                MemoryTree.post(() -> {
+                    if (MemoryTree.observing(this)) {
+                        listener.onDataChange(snapshot);
+                    }
+                });
+            }
+
+            @Override
+            public Object listener() {
+                return listener;
             }
         });
+        return listener;
     }
 
     /** onChildAdded once for each child there now, then once for each child that appears later. */
-    public void addChildEventListener(final ChildEventListener listener) {
+    public ChildEventListener addChildEventListener(final ChildEventListener listener) {
         MemoryTree.observe(new MemoryTree.Observer() {
             private final Set<String> heard = new HashSet<>();
 
@@ -90,12 +100,31 @@ public class Query {
                     if (heard.add(key)) {
                         final DataSnapshot snapshot = new DataSnapshot(key, children.get(key));
                         final String previousKey = previous;
-                        MemoryTree.post(() -> listener.onChildAdded(snapshot, previousKey));
+                        MemoryTree.post(() -> {
+                            if (MemoryTree.observing(this)) {
+                                listener.onChildAdded(snapshot, previousKey);
+                            }
+                        });
                     }
                     previous = key;
                 }
             }
+
+            @Override
+            public Object listener() {
+                return listener;
+            }
         });
+        return listener;
+    }
+
+    /** The listener hears nothing more, also of events already on their way. */
+    public void removeEventListener(ValueEventListener listener) {
+        MemoryTree.forget(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        MemoryTree.forget(listener);
     }
 
     String key() {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.ChildEventListener;
@@ -81,8 +82,8 @@ public class SplashActivity extends AppCompatActivity {
             if(tipo.equals("administrador") ||  tipo.equals("manager") || tipo.equals("supervisor")){
                 changeActivity(tipo);
             }else{
-                // onChildAdded fires once per company whose empresa_uid matches. With no match, or
-                // a cancelled query, nothing is called and the splash stays on screen.
+                // onChildAdded handles the first company whose empresa_uid matches. With no match
+                // nothing is called and the splash stays on screen.
                 mDatabase.getReference().child("empresas")
                         .orderByChild("empresa_uid").equalTo(empresaUid).addChildEventListener(new ChildEventListener() {
                     @Override
@@ -99,7 +100,9 @@ public class SplashActivity extends AppCompatActivity {
                             sharedPrefEditor.putString("tipo_usuario", tipo);
                             sharedPrefEditor.putBoolean("mostrar_filtro", true);
                             sharedPrefEditor.apply();
-                            // Each matching company triggers its own apply and navigation.
+                            // Only the first matching company triggers the apply and navigation.
+                            mDatabase.getReference().child("empresas")
+                                    .orderByChild("empresa_uid").equalTo(empresaUid).removeEventListener(this);
                             changeActivity(tipo);
                         }
                     }
@@ -121,7 +124,8 @@ public class SplashActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(SplashActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        changeActivity(tipo);
                     }
                 });
             }
