@@ -64,10 +64,14 @@ public class Utilss {
 
         HashMap<String, Object> hashMap = new HashMap<>();
 
+        if (paramN.trim().isEmpty()) {
+            return hashMap;
+        }
+
         String[] params = paramN.split(",");
 
         for(String value : params){
-            String[] valuesArray = value.trim().split("=");
+            String[] valuesArray = value.trim().split("=", -1);
 
             hashMap.put(valuesArray[0],valuesArray[1]);
         }
