@@ -175,6 +175,7 @@ public class AdminActivity extends AppCompatActivity implements OnEmpresaSelecte
                 results.deleteAllFromRealm();
             }
         });
+        realm.close();
 
         Question.deleteAll(Question.class);
         Respuesta.deleteAll(Respuesta.class);
