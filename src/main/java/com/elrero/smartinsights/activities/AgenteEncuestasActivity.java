@@ -92,6 +92,7 @@ public class AgenteEncuestasActivity extends SupervisorEncuestaActivity implemen
                         }
                     }
                 });
+                realm.close();
 
                 // The downloaded surveys already passed the list's filter.
                 mEncuestas.clear();
