@@ -78,6 +78,8 @@ public class ComparativoActivity extends AppCompatActivity {
     //firebase
     FirebaseDatabase mDatabase;
     private ProgressDialog mProgressDialog;
+    private Handler handler;
+    private boolean destroyed;
 
     public ComparativoActivity() {
         mDatabase = FirebaseDatabase.getInstance();
@@ -123,7 +125,7 @@ public class ComparativoActivity extends AppCompatActivity {
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setTitle("ESPERE");
         mProgressDialog.setMessage("Obteniendo datos");
-        // Not cancelable, so only onDataChange closes it.
+        // Not cancelable, so only the database callbacks close it.
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
         // Requires a locally stored Question with this id; get(0) throws when the query returns
@@ -142,6 +144,9 @@ public class ComparativoActivity extends AppCompatActivity {
                 mDatabase.getReference().child("resultados").child(encuestauid).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot dataSnapshot) {
+                        if (destroyed) {
+                            return;
+                        }
                         // Both local tables are wiped on every load, even when the survey has no
                         // responses.
                         Resultado.deleteAll(Resultado.class);
@@ -283,17 +288,29 @@ public class ComparativoActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        if (destroyed) {
+                            return;
+                        }
+                        mProgressDialog.dismiss();
+                        changePagerAdapter();
                     }
                 });
             }
         };
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // The database read starts 1.5 s after onCreate, on the main thread's handler.
         handler.postDelayed(running, 1500);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     private void changePagerAdapter() {
