@@ -109,6 +109,7 @@ public class EncuestasActivity extends AppCompatActivity implements OnEncuestaSe
                         results.deleteAllFromRealm();
                     }
                 });
+                myDb.close();
                 // Question and Respuesta are Sugar ORM tables, separate from the Realm store
                 // cleared above.
                 Question.deleteAll(Question.class);
