@@ -131,6 +131,7 @@ public class FiltersActivity extends AppCompatActivity implements OnFiltersSelec
                         results.deleteAllFromRealm();
                     }
                 });
+                myDb.close();
                 Question.deleteAll(Question.class);
                 Respuesta.deleteAll(Respuesta.class);
                 // Besides surveys and questions, the locally stored company, region, district and
@@ -390,7 +391,7 @@ public class FiltersActivity extends AppCompatActivity implements OnFiltersSelec
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mProgressDialog.dismiss();
             }
         });
     }
