@@ -115,6 +115,7 @@ public class ListadoEncuestasActivity extends AppCompatActivity implements OnEnc
                     results.deleteAllFromRealm();
                 }
             });
+            realm.close();
 
             //Borra preguntas, respuestas, empresas, regiones, distritos y sucursales
             Question.deleteAll(Question.class);
