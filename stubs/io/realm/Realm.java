@@ -25,6 +25,8 @@ public final class Realm {
         void execute(Realm realm);
     }
 
+    private boolean closed;
+
     private Realm() {
     }
 
@@ -44,10 +46,12 @@ public final class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        abierto();
         return new RealmQuery<>(clazz);
     }
 
     public void executeTransaction(Transaction transaction) {
+        abierto();
         synchronized (objetos) {
             transaction.execute(this);
         }
@@ -82,6 +86,18 @@ public final class Realm {
     }
 
     public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    // As Realm, a closed instance can't be used.
+    private void abierto() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
     }
 
     // Field of the model (or its superclasses below RealmObject) with this name.

@@ -194,7 +194,9 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
             // first nextQuestion() after recreation show that same question again. For example, a
             // saved 4 becomes 3.
             currentQuestion = savedInstanceState.getInt("current_question");
-            currentQuestion--;
+            if (currentQuestion > 0) {
+                currentQuestion--;
+            }
             isActive = savedInstanceState.getBoolean("isActive");
             // The answers collected so far survive recreation through the Parcelable list.
             mResultados = savedInstanceState.getParcelableArrayList("resultados");
@@ -448,7 +450,10 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
         List<Question> questions = Select.from(Question.class).where(Condition.prop("idcuestionario").eq(encuestaID), Condition.prop("empresauid").eq(empresa_uid)).orderBy("orden").list();
         final List<Question> selectedPreguntas = questions;
         encuestaKey = encuestaID;
-        RealmResults<Encuesta> result = Realm.getDefaultInstance().where(Encuesta.class)
+        if (realm.isClosed()) {
+            return;
+        }
+        RealmResults<Encuesta> result = realm.where(Encuesta.class)
                 .equalTo("uid", encuestaID)
                 .findAll();
         // A questionnaire with 0 or 1 stored questions closes the activity. With more questions
@@ -467,6 +472,7 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
                 // restarts do not reuse it.
                 if (tTemporal>0){
                     tInicial = tTemporal;
+                    isTimeStarted = currentQuestion > 1;
                     tTemporal = 0L;
                 }
                 nextQuestion();
@@ -620,6 +626,12 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Coming back to the front counts as an interaction and re-arms the idle check. isActive
@@ -712,6 +724,7 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
             public void onResponse(Call call, Response response) throws IOException {
 
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -1059,7 +1072,7 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
                     }
                 });
 
-                for (int i=0;i<comentarios.keySet().size();i++){
+                if (!comentarios.isEmpty()) {
                     for (String key : comentarios.keySet()) {
                         ComentarioRealmPendiente comentarioRealmPendiente = new ComentarioRealmPendiente();
                         comentarioRealmPendiente.setPreguntakey(key);
@@ -1217,7 +1230,7 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
                     }
                 });
 
-                for (int i=0;i<comentarios.keySet().size();i++){
+                if (!comentarios.isEmpty()) {
                     for (String key : comentarios.keySet()) {
                         Comentariopendiente comentariopendiente = new Comentariopendiente();
                         ComentarioRealmPendiente comentarioRealmPendiente = new ComentarioRealmPendiente();
