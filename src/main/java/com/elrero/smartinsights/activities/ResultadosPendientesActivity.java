@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads locally stored survey results to Firebase and shows how many have been confirmed. It
- * clears the local pending tables once every loaded result has been written.
+ * clears the loaded results from the local pending tables once every one has been written.
  */
 public class ResultadosPendientesActivity extends AppCompatActivity {
 
@@ -438,6 +438,8 @@ public class ResultadosPendientesActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ResultadosPendientesActivity.this, "ERROR AL OBTENER LAS ENCUESTAS DEL SERVIDOR.", Toast.LENGTH_SHORT).show();
+                            isFirstTime = true;
                         }
                     }
                 });
@@ -473,21 +475,25 @@ public class ResultadosPendientesActivity extends AppCompatActivity {
 
             // Adds a new child under logs/<encoded email> for each completed sync. This needs a
             // signed-in user, because getCurrentUser() returns null when no one is signed in.
-            DatabaseReference currentData = FirebaseDatabase.getInstance()
-                    .getReference("logs")
-                    .child(Utils.encodeEmail(FirebaseAuth.getInstance().getCurrentUser().getEmail())).push();
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                DatabaseReference currentData = FirebaseDatabase.getInstance()
+                        .getReference("logs")
+                        .child(Utils.encodeEmail(FirebaseAuth.getInstance().getCurrentUser().getEmail())).push();
 
-            currentData.setValue(logData);
+                currentData.setValue(logData);
 
-            // The user's pending count is reset at usuarios/<uid>/pendientes.
-            FirebaseDatabase.getInstance().getReference("usuarios").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("pendientes").setValue(0);
+                // The user's pending count is reset at usuarios/<uid>/pendientes.
+                FirebaseDatabase.getInstance().getReference("usuarios").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("pendientes").setValue(0);
+            }
 
-            // This deletes every row of the three pending tables, not only the ones just uploaded.
-            // It must stay after the count check so that local rows survive any run in which a
-            // write failed or a result was not sent.
-            Resultadopendiente.deleteAll(Resultadopendiente.class);
-            Respuestapendiente.deleteAll(Respuestapendiente.class);
-            Comentariopendiente.deleteAll(Comentariopendiente.class);
+            // This deletes the rows loaded in onCreate, with their answers and comments, so rows
+            // saved since then stay. It must stay after the count check so that local rows survive
+            // any run in which a write failed or a result was not sent.
+            for (Resultadopendiente r : resultados) {
+                Respuestapendiente.deleteAll(Respuestapendiente.class, "pendientekey = ?", r.getUid());
+                Comentariopendiente.deleteAll(Comentariopendiente.class, "pendientekey = ?", r.getUid());
+                r.delete();
+            }
         }
     }
 
