@@ -123,6 +123,9 @@ public class ResultadosPendientesRealmActivity extends AppCompatActivity {
                 FetchEncuestasTask fetchEncuestasTask = new FetchEncuestasTask(ResultadosPendientesRealmActivity.this, empresa_uid, new UserInfoInterface() {
                     @Override
                     public void onSuccess(String result) {
+                        if (realm.isClosed()) {
+                            return;
+                        }
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(result);
@@ -424,24 +427,35 @@ public class ResultadosPendientesRealmActivity extends AppCompatActivity {
                             isFirstTime = false;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ResultadosPendientesRealmActivity.this, "ERROR AL OBTENER LAS ENCUESTAS DEL SERVIDOR.", Toast.LENGTH_SHORT).show();
+                            isFirstTime = true;
                         }
                     }
                 });
                 fetchEncuestasTask.execute();
                 // The flag is cleared as soon as the fetch starts, not when it ends, so taps while
-                // the fetch runs return early. A failed fetch or parse is not retried from this
-                // screen; only a new instance of the activity allows another attempt.
+                // the fetch runs return early. A failed fetch is not retried from this screen; only
+                // a reply that cannot be parsed allows another tap.
                 isFirstTime = false;
             }
         });
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     /**
      * This runs once per successful write. The completion log is pushed only when the count equals
      * the number of pending results read at startup, counting those of every survey.
      */
     private void updateProgreso() {
+        if (realm.isClosed()) {
+            return;
+        }
         contadorPendiente = contadorPendiente + 1;
         tvProgreso.setText(contadorPendiente + "/" + resultados.size() + " resultados subidos");
         progressBar.setProgress(contadorPendiente);
