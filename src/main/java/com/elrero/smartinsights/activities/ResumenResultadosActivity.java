@@ -184,6 +184,7 @@ public class ResumenResultadosActivity extends AppCompatActivity {
                             // result.
                             if (object.get(question.getFbid()) != null) {
                                 Resultado resultado = new Resultado();
+                                ArrayList<Resultado> resultados = new ArrayList<>();
                                 // The stored value's Java type decides how it is read. A String is
                                 // a choice id or free text, a Long is a number, an ArrayList holds
                                 // several chosen ids, and a HashMap maps statements to agreement
@@ -251,6 +252,7 @@ public class ResumenResultadosActivity extends AppCompatActivity {
                                     // Each list element is the id of one chosen option.
                                     ArrayList<String> multiple = (ArrayList<String>) object.get(question.getFbid());
                                     for (int i = 0; i < multiple.size(); i++) {
+                                        resultado = new Resultado();
                                         resultado.setFecha(fecha);
                                         resultado.setIdcuestionario(encuesta_uid);
                                         resultado.setIdpregunta(question.getFbid());
@@ -260,6 +262,7 @@ public class ResumenResultadosActivity extends AppCompatActivity {
                                         resultado.setRegion((String) object.get("region"));
                                         resultado.setSucursal((String) object.get("sucursal"));
                                         resultado.setUsuario((String) object.get("usuario"));
+                                        resultados.add(resultado);
                                     }
                                 } else if (object.get(question.getFbid()) instanceof HashMap) {
                                     // Map values are read only for "multiple_acuerdo". Each key is
@@ -269,6 +272,7 @@ public class ResumenResultadosActivity extends AppCompatActivity {
                                         Iterator itr = multiple_acuerdo.keySet().iterator();
                                         while (itr.hasNext()) {
                                             String key = (String) itr.next();
+                                            resultado = new Resultado();
                                             resultado.setFecha(fecha);
                                             resultado.setIdcuestionario(encuesta_uid);
                                             resultado.setIdpregunta(question.getFbid());
@@ -278,9 +282,15 @@ public class ResumenResultadosActivity extends AppCompatActivity {
                                             resultado.setRegion((String) object.get("region"));
                                             resultado.setSucursal((String) object.get("sucursal"));
                                             resultado.setUsuario((String) object.get("usuario"));
+                                            resultados.add(resultado);
                                         }
                                     }
                                 }
+                                if (resultados.isEmpty()) {
+                                    resultados.add(resultado);
+                                }
+                                for (Resultado item : resultados) {
+                                resultado = item;
                                 // Results are grouped by calendar day, using the dd-MM-yyyy text
                                 // from getDateFromLong as the key in mResumenObject.
                                 HashMap fechaObject = new HashMap<String, Object>();
@@ -295,19 +305,19 @@ public class ResumenResultadosActivity extends AppCompatActivity {
                                 HashMap distritalObject = new HashMap<String, Object>();
                                 HashMap sucursalObject = new HashMap<String, Object>();
                                 HashMap usuarioObject = new HashMap<String, Object>();
-                                if (mResumenObject.get("general") != null) {
+                                if (fechaObject.get("general") != null) {
                                     generalObject = (HashMap) fechaObject.get("general");
                                 }
-                                if (mResumenObject.get("region") != null) {
+                                if (fechaObject.get("region") != null) {
                                     regionalObject = (HashMap) fechaObject.get("region");
                                 }
-                                if (mResumenObject.get("distrito") != null) {
+                                if (fechaObject.get("distrito") != null) {
                                     distritalObject = (HashMap) fechaObject.get("distrito");
                                 }
-                                if (mResumenObject.get("sucursal") != null) {
+                                if (fechaObject.get("sucursal") != null) {
                                     sucursalObject = (HashMap) fechaObject.get("sucursal");
                                 }
-                                if (mResumenObject.get("usuario") != null) {
+                                if (fechaObject.get("usuario") != null) {
                                     usuarioObject = (HashMap) fechaObject.get("usuario");
                                 }
                                 // The per-entity maps are keyed by the region, district, branch or
@@ -326,7 +336,7 @@ public class ResumenResultadosActivity extends AppCompatActivity {
                                     sucursalObjectPorSucursal = (HashMap) sucursalObject.get(resultado.getSucursal());
                                 }
                                 if (usuarioObject.get(resultado.getUsuario()) != null) {
-                                    usuarioObjectPorUsuario = (HashMap) regionalObject.get(resultado.getUsuario());
+                                    usuarioObjectPorUsuario = (HashMap) usuarioObject.get(resultado.getUsuario());
                                 }
                                 // Below each entity, a map is kept per question, keyed by the
                                 // question's fbid.
@@ -359,33 +369,38 @@ public class ResumenResultadosActivity extends AppCompatActivity {
                                     Long countRespDistrital = 0L;
                                     Long countRespSucursal = 0L;
                                     Long countRespUsuario = 0L;
-                                    // Multiple-choice counts are keyed by the Respuesta text of
-                                    // the result.
-                                    if (preguntaGeneralObject.get(resultado.getRespuesta()) != null) {
-                                        countRespGeneral = (Long) preguntaGeneralObject.get(resultado.getRespuesta()) + 1;
+                                    // Multiple-choice counts are keyed by the chosen answer id
+                                    // (Idrespuesta) of the result.
+                                    if (preguntaGeneralObject.get(resultado.getIdrespuesta()) != null) {
+                                        countRespGeneral = (Long) preguntaGeneralObject.get(resultado.getIdrespuesta()) + 1;
                                     } else {
                                         countRespGeneral = 1L;
                                     }
-                                    if (preguntaRegionalObject.get(resultado.getRespuesta()) != null) {
-                                        countRespRegional = (Long) preguntaRegionalObject.get(resultado.getRespuesta()) + 1;
+                                    if (preguntaRegionalObject.get(resultado.getIdrespuesta()) != null) {
+                                        countRespRegional = (Long) preguntaRegionalObject.get(resultado.getIdrespuesta()) + 1;
                                     } else {
                                         countRespRegional = 1L;
                                     }
-                                    if (preguntaDistritalObject.get(resultado.getRespuesta()) != null) {
-                                        countRespDistrital = (Long) preguntaDistritalObject.get(resultado.getRespuesta()) + 1;
+                                    if (preguntaDistritalObject.get(resultado.getIdrespuesta()) != null) {
+                                        countRespDistrital = (Long) preguntaDistritalObject.get(resultado.getIdrespuesta()) + 1;
                                     } else {
                                         countRespDistrital = 1L;
                                     }
-                                    if (preguntaSucursalObject.get(resultado.getRespuesta()) != null) {
-                                        countRespSucursal = (Long) preguntaSucursalObject.get(resultado.getRespuesta()) + 1;
+                                    if (preguntaSucursalObject.get(resultado.getIdrespuesta()) != null) {
+                                        countRespSucursal = (Long) preguntaSucursalObject.get(resultado.getIdrespuesta()) + 1;
                                     } else {
                                         countRespSucursal = 1L;
                                     }
-                                    if (preguntaUsuarioObject.get(resultado.getRespuesta()) != null) {
-                                        countRespUsuario = (Long) preguntaUsuarioObject.get(resultado.getRespuesta()) + 1;
+                                    if (preguntaUsuarioObject.get(resultado.getIdrespuesta()) != null) {
+                                        countRespUsuario = (Long) preguntaUsuarioObject.get(resultado.getIdrespuesta()) + 1;
                                     } else {
                                         countRespUsuario = 1L;
                                     }
+                                    preguntaGeneralObject.put(resultado.getIdrespuesta(), countRespGeneral);
+                                    preguntaRegionalObject.put(resultado.getIdrespuesta(), countRespRegional);
+                                    preguntaDistritalObject.put(resultado.getIdrespuesta(), countRespDistrital);
+                                    preguntaSucursalObject.put(resultado.getIdrespuesta(), countRespSucursal);
+                                    preguntaUsuarioObject.put(resultado.getIdrespuesta(), countRespUsuario);
                                 } else if (question.getTipo().equals("multiple_acuerdo")) {
                                     // Agreement questions nest one level deeper. Counts are kept
                                     // per item id (Idrespuesta) and, inside that, per agreement
@@ -440,6 +455,16 @@ public class ResumenResultadosActivity extends AppCompatActivity {
                                     } else {
                                         countRespUsuario = 1L;
                                     }
+                                    preguntaGeneralRespObject.put(resultado.getRespuesta(), countRespGeneral);
+                                    preguntaRegionalRespObject.put(resultado.getRespuesta(), countRespRegional);
+                                    preguntaDistritalRespObject.put(resultado.getRespuesta(), countRespDistrital);
+                                    preguntaSucursalRespObject.put(resultado.getRespuesta(), countRespSucursal);
+                                    preguntaUsuarioRespObject.put(resultado.getRespuesta(), countRespUsuario);
+                                    preguntaGeneralObject.put(resultado.getIdrespuesta(), preguntaGeneralRespObject);
+                                    preguntaRegionalObject.put(resultado.getIdrespuesta(), preguntaRegionalRespObject);
+                                    preguntaDistritalObject.put(resultado.getIdrespuesta(), preguntaDistritalRespObject);
+                                    preguntaSucursalObject.put(resultado.getIdrespuesta(), preguntaSucursalRespObject);
+                                    preguntaUsuarioObject.put(resultado.getIdrespuesta(), preguntaUsuarioRespObject);
                                 } else if (question.getTipo().equals("unica")||question.getTipo().equals("unicaurl")) {
                                     Long countRespGeneral = 0L;
                                     Long countRespRegional = 0L;
@@ -473,19 +498,66 @@ public class ResumenResultadosActivity extends AppCompatActivity {
                                     } else {
                                         countRespUsuario = 1L;
                                     }
+                                    preguntaGeneralObject.put(resultado.getIdrespuesta(), countRespGeneral);
+                                    preguntaRegionalObject.put(resultado.getIdrespuesta(), countRespRegional);
+                                    preguntaDistritalObject.put(resultado.getIdrespuesta(), countRespDistrital);
+                                    preguntaSucursalObject.put(resultado.getIdrespuesta(), countRespSucursal);
+                                    preguntaUsuarioObject.put(resultado.getIdrespuesta(), countRespUsuario);
                                 } else if (question.getTipo().equals("escala")|| question.getTipo().equals("nps")) {
                                     // Scale and NPS counters start from zero before the first
-                                    // lookup.
+                                    // lookup. They are keyed "p" + the score, as in
+                                    // resumen_resultados; for example 8 counts under "p8".
                                     Long countRespGeneral = 0L;
                                     Long countRespRegional = 0L;
                                     Long countRespDistrital = 0L;
                                     Long countRespSucursal = 0L;
                                     Long countRespUsuario = 0L;
-                                    if (preguntaRegionalObject.get(resultado.getIdrespuesta()) != null) {
-                                        countRespGeneral = (Long) preguntaRegionalObject.get(resultado.getIdrespuesta()) + 1;
+                                    if (preguntaGeneralObject.get("p" + resultado.getRespuesta()) != null) {
+                                        countRespGeneral = (Long) preguntaGeneralObject.get("p" + resultado.getRespuesta()) + 1;
                                     } else {
                                         countRespGeneral = 1L;
                                     }
+                                    if (preguntaRegionalObject.get("p" + resultado.getRespuesta()) != null) {
+                                        countRespRegional = (Long) preguntaRegionalObject.get("p" + resultado.getRespuesta()) + 1;
+                                    } else {
+                                        countRespRegional = 1L;
+                                    }
+                                    if (preguntaDistritalObject.get("p" + resultado.getRespuesta()) != null) {
+                                        countRespDistrital = (Long) preguntaDistritalObject.get("p" + resultado.getRespuesta()) + 1;
+                                    } else {
+                                        countRespDistrital = 1L;
+                                    }
+                                    if (preguntaSucursalObject.get("p" + resultado.getRespuesta()) != null) {
+                                        countRespSucursal = (Long) preguntaSucursalObject.get("p" + resultado.getRespuesta()) + 1;
+                                    } else {
+                                        countRespSucursal = 1L;
+                                    }
+                                    if (preguntaUsuarioObject.get("p" + resultado.getRespuesta()) != null) {
+                                        countRespUsuario = (Long) preguntaUsuarioObject.get("p" + resultado.getRespuesta()) + 1;
+                                    } else {
+                                        countRespUsuario = 1L;
+                                    }
+                                    preguntaGeneralObject.put("p" + resultado.getRespuesta(), countRespGeneral);
+                                    preguntaRegionalObject.put("p" + resultado.getRespuesta(), countRespRegional);
+                                    preguntaDistritalObject.put("p" + resultado.getRespuesta(), countRespDistrital);
+                                    preguntaSucursalObject.put("p" + resultado.getRespuesta(), countRespSucursal);
+                                    preguntaUsuarioObject.put("p" + resultado.getRespuesta(), countRespUsuario);
+                                }
+                                generalObject.put(question.getFbid(), preguntaGeneralObject);
+                                regionalObjectPorRegion.put(question.getFbid(), preguntaRegionalObject);
+                                distritalObjectPorDistrito.put(question.getFbid(), preguntaDistritalObject);
+                                sucursalObjectPorSucursal.put(question.getFbid(), preguntaSucursalObject);
+                                usuarioObjectPorUsuario.put(question.getFbid(), preguntaUsuarioObject);
+                                regionalObject.put(resultado.getRegion(), regionalObjectPorRegion);
+                                distritalObject.put(resultado.getDistrito(), distritalObjectPorDistrito);
+                                sucursalObject.put(resultado.getSucursal(), sucursalObjectPorSucursal);
+                                usuarioObject.put(resultado.getUsuario(), usuarioObjectPorUsuario);
+                                fechaObject.put("general", generalObject);
+                                fechaObject.put("region", regionalObject);
+                                fechaObject.put("distrito", distritalObject);
+                                fechaObject.put("sucursal", sucursalObject);
+                                fechaObject.put("usuario", usuarioObject);
+                                mResumenObject.put(getDateFromLong(resultado.getFecha()), fechaObject);
                                 }
 
                             }
