@@ -141,6 +141,7 @@ public class StackChartActivity extends AppCompatActivity {
                     if (position>0){
                         String regionuid =  mRegiones.get(position-1).getUid();
                         cRegionuid = regionuid;
+                        cDistritouid = "uid";
                         mDistritos =   Distrito.find(Distrito.class, "empresa = ? and region = ?", empresauid,regionuid);
                         List<String> categories = new ArrayList<>();
                         categories.add("Todos los distritos");
