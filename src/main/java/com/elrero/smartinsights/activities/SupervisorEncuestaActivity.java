@@ -33,25 +33,27 @@ public class SupervisorEncuestaActivity extends AppCompatActivity {
     String regionuid = "uid";
     String distritouid = "uid";
     String sucursaluid = "uid";
+    Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         SharedPreferences pref = getSharedPreferences(getResources().getString(R.string.pref_name), Context.MODE_PRIVATE);
-        pref.getString("empresa_uid", "uid");
+        empresa_uid = pref.getString("empresa_uid", "uid");
         // A missing key defaults to "1", so at that level only surveys whose own value is also "1"
         // pass the filter.
-        String region = pref.getString("region", "1");
-        String distrito = pref.getString("distrito", "1");
-        String sucursal = pref.getString("sucursal", "1");
+        String region = regionuid = pref.getString("region", "1");
+        String distrito = distritouid = pref.getString("distrito", "1");
+        String sucursal = sucursaluid = pref.getString("sucursal", "1");
 
         setContentView(R.layout.activity_listado_encuestas);
         listadoEncuestas = (RecyclerView) findViewById(R.id.listadoEncuestas);
         tabletIndicator = findViewById(R.id.tabletIndicator);
         // Every stored survey must have non-null region, district and branch, because equals is
         // called on each of them below.
-        RealmResults<Encuesta> encuestas = Realm.getDefaultInstance().where(Encuesta.class).findAll();
+        realm = Realm.getDefaultInstance();
+        RealmResults<Encuesta> encuestas = realm.where(Encuesta.class).findAll();
         // "1" means the survey applies to every region, district or branch
         for (Encuesta encuesta : encuestas) {
             if (encuesta.getRegion().equals(region) || encuesta.getRegion().equals("1")) {
@@ -63,6 +65,12 @@ public class SupervisorEncuestaActivity extends AppCompatActivity {
             }
         }
         configureAdapter();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     /**
