@@ -107,7 +107,8 @@ public class UpdatePasswordActivity extends AppCompatActivity {
         createChildFB(randomString);
 
 
-        FirebaseDatabase.getInstance().getReference().child("autenticacion").child(randomString).addValueEventListener(new ValueEventListener() {
+        mCodeRef = FirebaseDatabase.getInstance().getReference().child("autenticacion").child(randomString);
+        mCodeListener = mCodeRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null){
@@ -231,7 +232,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == 1){
-            if (grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == 0)
             {
                 createFolders();
             }
@@ -241,7 +242,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
 
         }else if (requestCode == PERMISSION_REQUEST_CODE_LOCATION){
-            if (grantResults[0] == 0){
+            if (grantResults.length > 0 && grantResults[0] == 0){
 
             }else{
                 showNoLocationPermission();
@@ -458,7 +459,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        getUserInfo();
                     }
                 });
 
@@ -510,7 +511,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                     @Override
                     public void onDataChange(DataSnapshot ds) {
 
-                        if (ds.getValue() != null){
+                        if (ds.getValue() != null && ((HashMap) ds.getValue()).get("tipo") != null){
                             SharedPreferences prefs = getApplicationContext().getSharedPreferences(
                                     getResources().getString(R.string.pref_name), MODE_PRIVATE);
 
@@ -571,6 +572,8 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
 
 
+                        }else{
+                            mAuthProgressDialog.dismiss();
                         }
 
 
@@ -579,7 +582,8 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        mAuthProgressDialog.dismiss();
+                        Toast.makeText(UpdatePasswordActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -627,7 +631,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                     HashMap map = (HashMap) ds.getValue();
 
                     editor.putString("codigo", (String) map.get("codigo"));
-                    if (map.get("color_acento").equals("")){
+                    if (map.get("color_acento") == null || map.get("color_acento").equals("")){
                         editor.putString("color_acento", "#000000");
                     }else{
                         editor.putString("color_acento", (String) map.get("color_acento"));
@@ -755,7 +759,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
                     }else if (mTipo.equals("supervisor")){
 
-                        if (tipoSupervisor.equals("region")){
+                        if ("region".equals(tipoSupervisor)){
 
                             for (String uidAsignado : asignado){
 
@@ -814,7 +818,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                                         HashMap sucursalInfo = (HashMap) sucursales.get(uid);
 
 
-                                        if (((String) sucursalInfo.get("region")).equals(uidAsignado)){
+                                        if (sucursalInfo.get("region") != null && sucursalInfo.get("region").equals(uidAsignado)){
 
                                             // Guardar Sucursal
                                             Sucursal sucursal = new Sucursal(sucursalInfo, uid, empresauid);
@@ -836,7 +840,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
 
 
-                        }else if (tipoSupervisor.equals("distrito")){
+                        }else if ("distrito".equals(tipoSupervisor)){
 
                             // Recorrer todas las regiones con distritos asignados
 
@@ -928,7 +932,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                         }
 
 
-                        if (tipoSupervisor.equals("sucursal")){
+                        if ("sucursal".equals(tipoSupervisor)){
 
                             HashMap distritosSet = new HashMap();
                             HashMap regionesSet = new HashMap();
@@ -1073,6 +1077,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                                 encuestas.deleteAllFromRealm();
                             }
                         });
+                        realm.close();
 
 
                         Question.deleteAll(Question.class);
@@ -1111,6 +1116,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
                                 encuestas.deleteAllFromRealm();
                             }
                         });
+                        realm.close();
 
 
                         Question.deleteAll(Question.class);
@@ -1138,7 +1144,8 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mAuthProgressDialog.dismiss();
+                Toast.makeText(UpdatePasswordActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1204,7 +1211,17 @@ public class UpdatePasswordActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCodeRef != null && mCodeListener != null) {
+            mCodeRef.removeEventListener(mCodeListener);
+        }
+    }
+
     TextView codeLbl;
+    private DatabaseReference mCodeRef;
+    private ValueEventListener mCodeListener;
     private  static final String ALLOWED_CHARACTERS ="0123456789qwertyuiopasdfghjklzxcvbnm";
     private static String getRandomString(int sizeOfRandomString)
     {
