@@ -25,6 +25,7 @@ import com.elrero.smartinsights.models.Slide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -38,6 +39,9 @@ public class DescargarsAdapter extends RecyclerView.Adapter<DescargarsAdapter.Vi
     HashMap<String, Integer> pendingVideos = new HashMap<String, Integer>();
     ArrayList<Boolean> progressCompleted = new ArrayList<>();
     ArrayList<Boolean> descargaCompleted = new ArrayList<>();
+    private HashSet<String> startedDownloads = new HashSet<>();
+    private HashMap<String, ViewHolder> boundHolders = new HashMap<>();
+    private HashMap<String, Integer> shownProgress = new HashMap<>();
 
     /**
      * Each flag list gets one false entry per slide present at construction. They are not resized
@@ -122,8 +126,15 @@ public class DescargarsAdapter extends RecyclerView.Adapter<DescargarsAdapter.Vi
             fileName = "video_" + slide.getFbkey() + ".mp4";
         }
 
-        // Each bind starts a DownloadVideoTask for the slide's URL. Its callbacks update the
-        // holder captured at bind time.
+        final String key = slide.getFbkey();
+        boundHolders.values().remove(holder);
+        boundHolders.put(key, holder);
+        Integer shown = shownProgress.get(key);
+        holder.progressBar.setProgress(shown != null ? shown : 0);
+
+        // The first bind of a slide starts a DownloadVideoTask for its URL. Its callbacks update
+        // the holder currently bound to that slide.
+        if (startedDownloads.add(key)) {
         new DownloadVideoTask(mContext,fileName, new VideoInterface() {
             @Override
             public void onSucces() {
@@ -134,18 +145,27 @@ public class DescargarsAdapter extends RecyclerView.Adapter<DescargarsAdapter.Vi
                 pendingVideos.remove(slide.getFbkey());
                 OnDownloadComplete onDownloadComplete = (OnDownloadComplete)mContext;
                 onDownloadComplete.downloadFinished();
-                holder.progressBar.setProgress(100);
+                shownProgress.put(key, 100);
+                ViewHolder current = boundHolders.get(key);
+                if (current != null) {
+                    current.progressBar.setProgress(100);
+                }
             }
             @Override
             public void setProgres(int Progress) {
 
-                holder.progressBar.setProgress(Progress);
+                shownProgress.put(key, Progress);
+                ViewHolder current = boundHolders.get(key);
+                if (current != null) {
+                    current.progressBar.setProgress(Progress);
+                }
             }
             @Override
             public void onError() {
-
+                startedDownloads.remove(key);
             }
         }).execute(slide.getUrl());
+        }
 
         holder.buttonCancelOne .setOnClickListener(new View.OnClickListener() {
 
