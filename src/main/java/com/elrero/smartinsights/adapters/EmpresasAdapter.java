@@ -94,7 +94,9 @@ public class EmpresasAdapter extends RecyclerView.Adapter<EmpresasAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Empresa empresa = mEmpresas.get(position);
         holder.empresaName.setText(empresa.getNombre());
-        // Rows whose logo is null or empty get no image set here.
+        Picasso.with(mContext).cancelRequest(holder.empresaLogo);
+        holder.empresaLogo.setImageDrawable(null);
+        // Rows whose logo is null or empty keep the cleared image.
         if (TextUtils.isEmpty(empresa.getLogo()) == false) {
             // The cache file is <external storage>/<app_name>/assets/empresa_<empresauid>.jpg, one
             // file per company.
