@@ -49,6 +49,12 @@ public class ResultadosAcuerdoAdapter extends RecyclerView.Adapter<ResultadosAcu
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		// The header row uses its own view type so its holder is never reused for a data row.
+		return position == 0 ? 0 : 1;
+	}
+
+	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_resultado_acuerdo, viewGroup, false);
 		ViewHolder viewHolder = new ViewHolder(view);
