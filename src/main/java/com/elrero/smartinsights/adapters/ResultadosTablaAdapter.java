@@ -80,6 +80,9 @@ public class ResultadosTablaAdapter extends RecyclerView.Adapter<ResultadosTabla
 			ResultadoTabulado resultadoTabulado = mResultados.get(position-1);
 
 			viewHolder.respuestaTV.setText(resultadoTabulado.getRespuestaTexto());
+			viewHolder.respuestaTV.setTypeface(Typeface.DEFAULT);
+			viewHolder.numeroTV.setTypeface(Typeface.DEFAULT);
+			viewHolder.porcentajeTV.setTypeface(Typeface.DEFAULT);
 			viewHolder.numeroTV.setText(resultadoTabulado.getNumero().toString());
 			// Two decimals in the default locale, so 33.333 shows as "33.33%".
 			viewHolder.porcentajeTV.setText(String.format("%.2f", resultadoTabulado.getPorcentaje()) + "%");
