@@ -109,6 +109,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         final Respuesta respuesta = mRespuestas.get(position);
         viewHolder.promoName.setText(respuesta.getTexto().toUpperCase());
+        viewHolder.mainHolder.setBackgroundColor(Color.parseColor(isClicked.get(position) ? "#737373" : "#ffffff"));
 
         // Set on every bind, this replaces the listener the ViewHolder constructor installed, so
         // taps on mainHolder run this code rather than mItemClickListener.
@@ -158,6 +159,9 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
                     new DownloadAssetTask(mContext,respuesta.getIdcuestionario()+preguntaKey+respuesta.getFbid(),"respuesta").execute(respuesta.getUrl());
                 }
             }
+        } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.promoImage);
+            viewHolder.promoImage.setImageDrawable(null);
         }
 
     }
