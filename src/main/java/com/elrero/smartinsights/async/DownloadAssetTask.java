@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.util.Log;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -77,6 +78,7 @@ public class DownloadAssetTask  extends AsyncTask<String, Void, Bitmap> {
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
                 out.close();
             } catch (IOException e) {
+                Log.e("DownloadAssetTask", "Could not save asset " + myPath.getAbsolutePath(), e);
             }
 
         }
