@@ -56,21 +56,26 @@ public class DownloadVideoTask extends AsyncTask<String, Void, Void> {
                     // file.
                     if (isCancelled()) {
                         input.close();
+                        fos.close();
+                        conection.disconnect();
                         return null;
                     }
                     total += count;
                     // The percentage is computed in long before the cast. For example, 514 of 2056
                     // bytes gives 25.
-                    int progres = (int) ((total*100)/lenghtOfFile);
+                    int progres = lenghtOfFile > 0 ? (int) ((total*100)/lenghtOfFile) : 0;
                     // These callbacks run on the background thread, not the UI thread.
                     videoInterface.setProgres(progres);
-                    // onSucces fires once the byte count equals the declared length. That is
-                    // before this last chunk is written to fos.
-                    if (total == lenghtOfFile){
-                        videoInterface.onSucces();
-                    }
                     fos.write(data, 0, count);
 
+                }
+                fos.close();
+                input.close();
+                conection.disconnect();
+                // onSucces fires after the file is written and closed, once the byte count equals
+                // the declared length or when no length was declared.
+                if (lenghtOfFile <= 0 || total == lenghtOfFile){
+                    videoInterface.onSucces();
                 }
 
             }catch (MalformedURLException mue) {
