@@ -58,7 +58,7 @@ public class FreeSpaceTask extends AsyncTask<Void, Void, Void> {
      * Counts every top-level survey key in the fetched response, whether active or not.
      */
     long numEncuestas = 0;
-    long contadorEncuestas = 1;
+    long contadorEncuestas = 0;
 
     public FreeSpaceTask(Context context, String empresauid ) {
         mContext = context;
@@ -102,7 +102,7 @@ public class FreeSpaceTask extends AsyncTask<Void, Void, Void> {
 
             Map<String, Object> map2 = (Map<String, Object>) mapEncuestas.get(idencuesta);
 
-            if (map2.get("estado").equals("ACTIVO")) {
+            activo: if (map2.get("estado").equals("ACTIVO")) {
 
                 Encuesta encuesta = new Encuesta(map2, idencuesta);
 
@@ -213,7 +213,7 @@ public class FreeSpaceTask extends AsyncTask<Void, Void, Void> {
 
                         //si no existen preguntas para esta encuesta se detiene el backup
                         if( preguntas.size() <= 0 ){
-                            return;
+                            break activo;
                         }
 
                         JSONObject jsonObject = new JSONObject();
@@ -410,18 +410,21 @@ public class FreeSpaceTask extends AsyncTask<Void, Void, Void> {
 
                                 //escribiendo el archivo de backup en el telefono antes de enviarlo
                                 try{
-                                    // The backups folder is not created here. If it is missing,
-                                    // FileWriter throws and the message is shown as a toast.
+                                    // The backups folder is created when it is missing.
                                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getResources().getString(R.string.app_name) +"/backups/";
                                     // The name uses a 12-hour time with an AM/PM marker and minute
                                     // precision. A second backup of the same survey within the
                                     // same minute overwrites the first file.
                                     String currentDateandTime = new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(new Date());
                                     String filepath = path + encuesta.getNombre() + "_" + encuesta.getUid() + "_" + currentDateandTime +  ".json";
+                                    new File(path).mkdirs();
                                     File file = new File( filepath);
                                     Writer output = new BufferedWriter(new FileWriter(file));
-                                    output.write(jsonObject.toString());
-                                    output.close();
+                                    try {
+                                        output.write(jsonObject.toString());
+                                    } finally {
+                                        output.close();
+                                    }
 
                                     // This needs a signed-in Firebase user. The uploaded name adds
                                     // the encoded email, unlike the local file name.
@@ -445,7 +448,7 @@ public class FreeSpaceTask extends AsyncTask<Void, Void, Void> {
                     // advance the counter.
                     contadorEncuestas++;
 
-                    // The pending flag is cleared when the counter, which starts at 1, reaches the
+                    // The pending flag is cleared when the counter, which starts at 0, reaches the
                     // number of survey keys.
                     if (contadorEncuestas == numEncuestas){
                         SharedPreferences sharedPref = mContext.getSharedPreferences(
