@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import com.elrero.smartinsights.R;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -28,9 +29,15 @@ public class SaveLastLocation extends AsyncTask<Void, Void, Void>{
     protected Void doInBackground(Void... params) {
         Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
         try {
-            // Geocoder needs a backend service. If it throws, the catch below runs and no location
-            // is stored. Null coordinates also throw when unboxed.
-            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 3);
+            // Geocoder needs a backend service. If it fails with an I/O error, no address is added
+            // and only the coordinates are stored. Null coordinates throw when unboxed, so the
+            // catch below runs and no location is stored.
+            List<Address> addresses = null;
+            try {
+                addresses = geocoder.getFromLocation(latitude, longitude, 3);
+            } catch (IOException ioEx) {
+                ioEx.printStackTrace();
+            }
             StringBuilder sb = new StringBuilder("");
             if (addresses != null && addresses.size() > 0) {
                 for (Address address : addresses) {
