@@ -67,10 +67,10 @@ public class SendAllDataTask extends AsyncTask<Void, Void, Void> {
                     .orderBy("orden")
                     .list();
 
-            // Questions are sent only when the survey has two or more. With zero or one,
+            // Questions are sent only when the survey has at least one. With none,
             // "preguntas" goes out as an empty map, which still replaces any questions already
             // stored at that node.
-            if (listQuestions.size() > 1)
+            if (listQuestions.size() > 0)
             {
                 for (int y = 0; y < listQuestions.size(); y++)
                 {
@@ -204,10 +204,11 @@ public class SendAllDataTask extends AsyncTask<Void, Void, Void> {
                                     .child("encuestas").child(encuestaRealmResults.get(x).getUid())
                                     .child("preguntas").child(listQuestions.get(y).getFbid());
 
-                            // Copies of the loop counters so the callback can pick the survey and
-                            // question again by index after the loops have moved on.
+                            // Copies of the loop counters and survey uid so the callback can pick the
+                            // survey and question again after the loops have moved on.
                             final int finalX = x;
                             final int finalY = y;
+                            final String finalUidEncuesta = encuestaRealmResults.get(x).getUid();
                             // mPreguntaObject is filled inside the callback, so it is left out of
                             // mPreguntaMaps and sent on its own.
                             mPreguntasReference.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -239,15 +240,15 @@ public class SendAllDataTask extends AsyncTask<Void, Void, Void> {
 
                                     // This runs whether or not the question node existed, so a
                                     // missing node still gives a write, without any opcion_ keys.
-                                    updatePreguntaMultipleAcuerdo(encuestaRealmResults.get(finalX).getUid(), listQuestions.get(finalY).getFbid(), mPreguntaObject);
+                                    updatePreguntaMultipleAcuerdo(finalUidEncuesta, listQuestions.get(finalY).getFbid(), mPreguntaObject);
 
                                 }
 
-                                // A cancelled read is ignored: nothing is written for this
-                                // question and enviar_datos is not reset.
+                                // A cancelled read still writes this question, without any
+                                // opcion_ keys, and resets enviar_datos.
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    updatePreguntaMultipleAcuerdo(finalUidEncuesta, listQuestions.get(finalY).getFbid(), mPreguntaObject);
                                 }
                             });
 
@@ -434,6 +435,8 @@ public class SendAllDataTask extends AsyncTask<Void, Void, Void> {
             // are written afterwards by updatePreguntaMultipleAcuerdo, once their read returns.
             reference.updateChildren(mEncuestaMap);
         }
+
+        realm.close();
     }
 
     /**
