@@ -63,7 +63,7 @@ public class SendBackupTask extends AsyncTask<Void, Void, Void> {
     String empresa_uid = "";
     boolean isConnectionStatus = false;
     long numEncuestas = 0;
-    long contadorEncuestas = 1;
+    long contadorEncuestas = 0;
 
     public SendBackupTask(Context context, boolean isConnectionStatus) {
         mContext = context;
@@ -176,6 +176,16 @@ public class SendBackupTask extends AsyncTask<Void, Void, Void> {
         return null;
     }
 
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        realm.close();
+    }
+
+    @Override
+    protected void onCancelled() {
+        realm.close();
+    }
+
     /**
      * Builds the questions of each active survey from the fetched map, collects today's pending
      * results into one JSON object per survey, writes it to external storage and uploads it. The
@@ -280,7 +290,14 @@ public class SendBackupTask extends AsyncTask<Void, Void, Void> {
             }
 
             if (preguntas.size() <= 0) {
-                return;
+                contadorEncuestas = contadorEncuestas + 1;
+                if (contadorEncuestas == numEncuestas) {
+                    SharedPreferences.Editor editor = mContext.getSharedPreferences(mContext.getResources().getString(R.string.pref_name),
+                            Context.MODE_PRIVATE).edit();
+                    editor.putBoolean("is_pending_excecuted", false);
+                    editor.apply();
+                }
+                continue;
             }
 
             JSONObject encuestaBackupJSON = new JSONObject();
@@ -535,10 +552,14 @@ public class SendBackupTask extends AsyncTask<Void, Void, Void> {
 
                     String path = externalStorageDir + encuesta.getNombre() + "_" + encuesta.getUid() + "_" + fecha + ".json";
 
+                    new File(externalStorageDir).mkdirs();
                     File file = new File(path);
                     BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-                    writer.write(encuestaBackupJSON.toString());
-                    writer.close();
+                    try {
+                        writer.write(encuestaBackupJSON.toString());
+                    } finally {
+                        writer.close();
+                    }
 
                     // The uploaded name adds the encoded email that the local file name lacks; the
                     // local path is still what gets uploaded.
