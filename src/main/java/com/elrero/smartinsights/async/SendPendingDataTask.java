@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -37,8 +38,8 @@ import java.util.Set;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Uploads locally stored pending survey results to the "resultados" node, then clears the local
- * pending tables once every pending row has been written.
+ * Uploads locally stored pending survey results to the "resultados" node, then clears those rows
+ * from the local pending tables once every pending row has been written.
  */
 public class SendPendingDataTask extends AsyncTask<Void, Void, Void> {
     Context mContex;
@@ -342,12 +343,18 @@ public class SendPendingDataTask extends AsyncTask<Void, Void, Void> {
             FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
             // Log entries are keyed by the encoded email, while the pendientes counter is keyed by
             // the raw uid.
-            mDatabase.getReference("logs").child(Utils.encodeEmail(FirebaseAuth.getInstance().getCurrentUser().getEmail())).push().setValue(mlogs);
-            mDatabase.getReference("usuarios").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("pendientes").setValue(0);
-            // Clears the three pending tables completely, not only the rows uploaded in this run.
-            Resultadopendiente.deleteAll(Resultadopendiente.class);
-            Respuestapendiente.deleteAll(Respuestapendiente.class);
-            Comentariopendiente.deleteAll(Comentariopendiente.class);
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            if (user != null) {
+                mDatabase.getReference("logs").child(Utils.encodeEmail(user.getEmail())).push().setValue(mlogs);
+                mDatabase.getReference("usuarios").child(user.getUid()).child("pendientes").setValue(0);
+            }
+            // Clears only the pending rows loaded at start, with their answers and comments, so
+            // rows saved since then stay.
+            for (Resultadopendiente r : resultados) {
+                Respuestapendiente.deleteAll(Respuestapendiente.class, "pendientekey = ?", r.getUid());
+                Comentariopendiente.deleteAll(Comentariopendiente.class, "pendientekey = ?", r.getUid());
+                r.delete();
+            }
         }
     }
 }
