@@ -506,10 +506,10 @@ public class BarChartEscalaFragment extends Fragment {
             // The x value is the score number, so truncating to an int gives 1 to 10.
             float mX = (int) (e.getX() / 1);
             // Bars hold percentages, so the count is recovered as percent times the total over
-            // 100, truncated to an int. At 20% of a total of 50 this shows 10. It reads
+            // 100, rounded to an int. At 20% of a total of 50 this shows 10. It reads
             // totalResultados when the marker is drawn, so it reflects the latest
             // procesarResultados run.
-            int mY = (int)(e.getY() * totalResultados /100);
+            int mY = Math.round(e.getY() * totalResultados /100);
 
             tvContent.setText( "Puntuacion " +(int)mX + " : \n" +mY );
             super.refreshContent(e, highlight);
@@ -524,6 +524,7 @@ public class BarChartEscalaFragment extends Fragment {
 
 
     private void procesarResultados() {
+        if (getContext() == null) return;
         ArrayList<BarEntry> yVals1 = new ArrayList<>();
         BarData data = new BarData();
         int[] colores = new int[]{Color.parseColor("#7e0001"),Color.parseColor("#940000"),Color.parseColor("#ae0001"),Color.parseColor("#f01100"),Color.parseColor("#f24a01"),
@@ -539,6 +540,7 @@ public class BarChartEscalaFragment extends Fragment {
                     +mRespuestasContadores.get("p5") +mRespuestasContadores.get("p6")
                     +mRespuestasContadores.get("p7") +mRespuestasContadores.get("p8")
                     +mRespuestasContadores.get("p9") +mRespuestasContadores.get("p10");
+            if (totalResultados == 0) return;
 
             // Each score gets its own data set instead of sharing one set with ten entries, so
             // every bar has its own colour and a legend label with its score number. Bars sit at x
