@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.util.Log;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -400,10 +401,10 @@ public class BarChartFragment extends Fragment{
                     }
                 }
 
-                // Errors are ignored, so a failed read leaves the chart without data.
+                // Errors are logged, and a failed read leaves the chart without data.
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Log.e("BarChartFragment", "resumen_resultados read failed: " + databaseError.getMessage(), databaseError.toException());
                 }
             });
         } else {
@@ -558,7 +559,7 @@ public class BarChartFragment extends Fragment{
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Log.e("BarChartFragment", "resumen_resultados read failed: " + databaseError.getMessage(), databaseError.toException());
                         }
                     });
 
@@ -573,6 +574,10 @@ public class BarChartFragment extends Fragment{
      * all records have been summed.
      */
     private void updateGrafica() {
+
+        if (getContext() == null) {
+            return;
+        }
 
         ArrayList<BarEntry> valuesBar = new ArrayList<>();
 
