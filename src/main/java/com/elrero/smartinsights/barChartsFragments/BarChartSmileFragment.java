@@ -450,6 +450,8 @@ public class BarChartSmileFragment extends Fragment {
      * it is called only from the read callbacks.
      */
     private void procesarResultados() {
+        if (getContext() == null)
+            return;
         ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
         BarData mSet = new BarData();
         respuestasG.add("Satisfecho");
@@ -476,7 +478,7 @@ public class BarChartSmileFragment extends Fragment {
                 }
                 // Each bar is that answer's share of all answers counted for this question. For
                 // example, counts of 3, 1 and 1 give a total of 5 and bars of 60.0, 20.0 and 20.0.
-                Double porcentaje = (resultado.longValue() * 100.0) / totalResultados.longValue();
+                Double porcentaje = totalResultados.longValue() > 0 ? (resultado.longValue() * 100.0) / totalResultados.longValue() : 0.0;
 
                 entries2.add(new BarEntry(i,Float.parseFloat(String.valueOf(porcentaje))));
                 // Each answer gets its own single-entry data set so the legend shows one coloured
@@ -533,7 +535,7 @@ public class BarChartSmileFragment extends Fragment {
             // procesarResultados.
             int x = (int) (e.getX() / 1);
             // convierte el porcentaje de vuelta a la cantidad de respuestas
-            int y = (int) (e.getY() * totalResultados / 100 );
+            int y = Math.round(e.getY() * totalResultados / 100 );
             // totalResultados is read when the marker is drawn, so it reflects the most recent
             // procesarResultados run.
             tvContent.setText(respuestasG.get(x) + " : \n" + y);
@@ -557,7 +559,7 @@ public class BarChartSmileFragment extends Fragment {
         public MyPercentageValueFormatter() {
             // Always prints one decimal, for example 60.0 or 33.3. Grouping applies only above
             // 999, which a percentage never reaches.
-            mFormat = new DecimalFormat("###,###,###.0");
+            mFormat = new DecimalFormat("###,###,##0.0");
         }
 
         @Override
