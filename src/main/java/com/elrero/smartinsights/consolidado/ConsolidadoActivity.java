@@ -53,7 +53,9 @@ public class ConsolidadoActivity extends AppCompatActivity{
         preguntas= Select.from(Question.class)
                 .where(Condition.prop("idcuestionario").eq(encuestuid)).orderBy("orden").list();
 
-        changeFragment(extras);
+        if (savedInstanceState == null) {
+            changeFragment(extras);
+        }
 
     }
 
