@@ -108,8 +108,11 @@ public class ConsolidadoBarChartFragment extends Fragment {
                     fragment.setArguments(extras);
                 }
 
-                // A type with no branch above, such as "accion" or "mensaje", leaves fragment null
+                // A type with no branch above, such as "accion" or "mensaje", gets an empty page
                 // here.
+                if (fragment == null) {
+                    fragment = new Fragment();
+                }
                 return fragment;
             }
 
