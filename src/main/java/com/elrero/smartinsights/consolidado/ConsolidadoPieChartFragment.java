@@ -108,8 +108,12 @@ public class ConsolidadoPieChartFragment extends Fragment {
                     fragment.setArguments(extras);
                 }
 
-                // A type with no branch above, such as "accion" or "mensaje", leaves fragment null
+                // A type with no branch above, such as "accion" or "mensaje", shows EmptyFragment
                 // here.
+                if (fragment == null) {
+                    fragment = new EmptyFragment();
+                    fragment.setArguments(extras);
+                }
                 return fragment;
             }
 
