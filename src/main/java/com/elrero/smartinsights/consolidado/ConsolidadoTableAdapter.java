@@ -67,16 +67,23 @@ public class ConsolidadoTableAdapter extends RecyclerView.Adapter<ConsolidadoTab
         Question p=mPreguntas.get(i);
         String tipo=p.getTipo();
 
-        // Random container id: Math.random() is in [0,1), so (int)(r * 9999) is 0..9998 and id
-        // falls in 111..10109. For example, r = 0.5 gives 4999 + 111 = 5110.
+        // Container id: the row's position plus one, the same id given to the row's container below.
         int max=9999;
 
-        int id = (int) (Math.random() * max) + 111;
+        int id = i + 1;
 
-        // mBundle is one object shared by every row and handed as arguments to every fragment
-        // added here. These keys therefore hold the values of the most recently bound row.
+        // mBundle is one object shared by every row, so these keys hold the values of the most
+        // recently bound row. Each fragment added here gets its own copy as arguments.
         mBundle.putString("preguntatipo",p.getTipo());
         mBundle.putString("preguntatexto",p.getTexto());
+        Bundle args = new Bundle(mBundle);
+
+        // Remove the fragment this container held from an earlier bind.
+        FragmentManager manager = ((ConsolidadoActivity) mContext).getSupportFragmentManager();
+        Fragment previo = manager.findFragmentById(viewHolder.mediaContainer.getId());
+        if (previo != null) {
+            manager.beginTransaction().remove(previo).commit();
+        }
 
         // Row containers get ids from 1 (position 0) upward.
         viewHolder.mediaContainer.setId(i+1);
@@ -86,34 +93,34 @@ public class ConsolidadoTableAdapter extends RecyclerView.Adapter<ConsolidadoTab
         if (tipo.equals("unica")||tipo.equals("multiple")){
             FragmentManager fragmentManager = ((ConsolidadoActivity) mContext).getSupportFragmentManager();
             Fragment fragment = new TableResultadosFragment();
-            fragment.setArguments(mBundle);
+            fragment.setArguments(args);
             fragmentManager.beginTransaction().add(id, fragment).commit();
         } else if (tipo.equals("unicaurl")||tipo.equals("multipleurl")) {
             FragmentManager fragmentManager = ((ConsolidadoActivity) mContext).getSupportFragmentManager();
             Fragment fragment = new TableResultadosImagenFrament();
-            fragment.setArguments(mBundle);
+            fragment.setArguments(args);
             fragmentManager.beginTransaction().add(id, fragment).commit();
         }else if (tipo.equals("multiple_acuerdo")){
             FragmentManager fragmentManager = ((ConsolidadoActivity) mContext).getSupportFragmentManager();
             Fragment fragment = new TableResultadosMultiAcuerdoFragment();
-            fragment.setArguments(mBundle);
+            fragment.setArguments(args);
             fragmentManager.beginTransaction().add(id, fragment).commit();
         }else if (tipo.equals("escala")){
             FragmentManager fragmentManager = ((ConsolidadoActivity) mContext).getSupportFragmentManager();
             Fragment fragment = new ResultadosEscalaFragment();
-            fragment.setArguments(mBundle);
+            fragment.setArguments(args);
             fragmentManager.beginTransaction().add(id, fragment).commit();
         }else if (tipo.equals("nps")){
-            // "nps" reuses the scale table, with the "nps" flag set in the shared bundle.
-            mBundle.putBoolean("nps",true);
+            // "nps" reuses the scale table, with the "nps" flag set in its own arguments.
+            args.putBoolean("nps",true);
             FragmentManager fragmentManager = ((ConsolidadoActivity) mContext).getSupportFragmentManager();
             Fragment fragment = new ResultadosEscalaFragment();
-            fragment.setArguments(mBundle);
+            fragment.setArguments(args);
             fragmentManager.beginTransaction().add(id, fragment).commit();
         }else if (tipo.equals("smile")){
             FragmentManager fragmentManager = ((ConsolidadoActivity) mContext).getSupportFragmentManager();
             Fragment fragment = new ResultadosSmileScaleFragment();
-            fragment.setArguments(mBundle);
+            fragment.setArguments(args);
             fragmentManager.beginTransaction().add(id, fragment).commit();
         }
 
