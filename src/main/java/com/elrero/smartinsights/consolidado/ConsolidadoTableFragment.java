@@ -87,7 +87,7 @@ public class ConsolidadoTableFragment extends Fragment {
                 bundle.putString("preguntatipo",preguntas.get(position).getTipo());
                 bundle.putString("preguntatexto",preguntas.get(position).getTexto());
 
-                Fragment graficoFragment = null;
+                Fragment graficoFragment = new Fragment();
                 String tipo = preguntas.get(position).getTipo();
                 if (tipo.equals("unica") || tipo.equals("multiple")) {
                     graficoFragment = new TableResultadosFragment();
