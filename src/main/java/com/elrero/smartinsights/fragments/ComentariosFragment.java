@@ -111,7 +111,7 @@ public class ComentariosFragment extends Fragment {
     listadoComentarios.setLayoutManager(mStaggeredLayoutManager);
 
 
-        // Not cancelable. Only procesarResultados dismisses it, once data has arrived.
+        // Not cancelable. It is dismissed once data has arrived or the read is cancelled.
         mProgressDialog = new ProgressDialog(getContext());
         mProgressDialog.setTitle("ESPERE");
         mProgressDialog.setMessage("Obteniendo datos");
@@ -119,6 +119,7 @@ public class ComentariosFragment extends Fragment {
         mProgressDialog.show();
 
 
+        resultados.clear();
         DatabaseReference mainRef = mDatabase.getReference();
         // Both bounds must be positive. If only one is set, all comments are fetched with no date
         // filter.
@@ -227,7 +228,7 @@ public class ComentariosFragment extends Fragment {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            mProgressDialog.dismiss();
                         }
                     });
         } else { //buscar normal
@@ -320,7 +321,7 @@ public class ComentariosFragment extends Fragment {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            mProgressDialog.dismiss();
                         }
                     });
         }
