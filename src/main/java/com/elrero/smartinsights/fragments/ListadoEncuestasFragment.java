@@ -146,6 +146,8 @@ public class ListadoEncuestasFragment extends Fragment{
                     if(auxiliar.get(regiones.get(i).getUid())==null){
                         items.add(regiones.get(i).getNombre());
                         auxiliar.put(regiones.get(i).getUid(),regiones.get(i).getUid());
+                    } else {
+                        regiones.remove(i--);
                     }
                 }
                 ArrayAdapter<String> adapter;
@@ -177,6 +179,8 @@ public class ListadoEncuestasFragment extends Fragment{
                             if(auxDistritos.get(distritos.get(j).getUid())==null){
                                 items.add(distritos.get(j).getNombre());
                                 auxDistritos.put(distritos.get(j).getUid(),distritos.get(j).getUid());
+                            } else {
+                                distritos.remove(j--);
                             }
                         }
                         ArrayAdapter<String> adapter;
@@ -214,6 +218,8 @@ public class ListadoEncuestasFragment extends Fragment{
                                 if(auxSucursales.get(sucursales.get(j).getUid())==null){
                                     items.add(sucursales.get(j).getNombre());
                                     auxSucursales.put(sucursales.get(j).getUid(),sucursales.get(j).getUid());
+                                } else {
+                                    sucursales.remove(j--);
                                 }
                             }
                         }
@@ -306,6 +312,7 @@ public class ListadoEncuestasFragment extends Fragment{
         // request. It also clears mostar_filtro.
         if(tipo.equals("sucursal_agente")){
             mostar_filtro = false;
+            mEncuestas.clear();
             Realm realm = Realm.getDefaultInstance();
             RealmResults<Encuesta> encuestas = realm
                     .where(Encuesta.class).equalTo("empresuid",empresa_uid).findAll();
@@ -447,6 +454,11 @@ public class ListadoEncuestasFragment extends Fragment{
                                                                 if(mapaRespuesta!=null){
                                                                     String keyRespuesta = key+"-"+String.valueOf(i);
                                                                     Respuesta respuesta = new Respuesta(mapaRespuesta,encuesta.getUid(),key,keyRespuesta);
+                                                                    if (respuesta.getUrl() != null && isNetworkAvailable()) {
+                                                                        String nombre = encuesta.getUid() + "-" + keyRespuesta;
+                                                                        DownloadAssetTask downloader = new DownloadAssetTask(getContext(), nombre, "respuesta");
+                                                                        downloader.execute(respuesta.getUrl());
+                                                                    }
                                                                     if(question.getTipo().equals("multiple")){
                                                                         if(!TextUtils.isEmpty(respuesta.getUrl())){
                                                                             question.setTipo("multipleurl");
@@ -491,7 +503,7 @@ public class ListadoEncuestasFragment extends Fragment{
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            mProgressDialog.dismiss();
                         }
                     });
 
