@@ -87,7 +87,7 @@ public class ListadoPreguntasFragment extends Fragment {
             empresauid = args.getString("empresauid", "uid");
             encuestauid = args.getString("encuestauid", "uid");
             tipo = args.getString("tipo");
-            regionuid = args.getString("regionuid");
+            regionuid = args.getString("regionuid", "uid");
             // A missing district or branch falls back to the "uid" marker.
             if(args.getString("distritouid")!= null){ distritouid = args.getString("distritouid"); } else { distritouid = "uid";}
             if(args.getString("sucursaluid")!= null){ sucursaluid = args.getString("sucursaluid");} else { sucursaluid = "uid";}
