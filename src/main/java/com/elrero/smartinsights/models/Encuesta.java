@@ -113,7 +113,7 @@ public class Encuesta extends RealmObject {
         if (map.get("mensaje_felicitaciones")!=null){
             this.mensajefinal = (String)map.get("mensaje_felicitaciones");
         }else{
-            this.mensajefinal = (String)map.get("");
+            this.mensajefinal = "";
         }
         if (map.get("tiempo_max")!=null){
             this.tiempo_max = (Long)map.get("tiempo_max");
@@ -176,7 +176,7 @@ public class Encuesta extends RealmObject {
         if (map.get("mensaje_felicitaciones")!=null){
             this.mensajefinal = (String)map.get("mensaje_felicitaciones");
         }else{
-            this.mensajefinal = (String)map.get("");
+            this.mensajefinal = "";
         }
         if (map.get("tiempo_max")!=null){
             // Going through toString and Double.valueOf accepts both Long and Double values.
