@@ -285,6 +285,7 @@ public class FeelingFragment extends Fragment {
         Runnable r = new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 ((OnSingleChoiceQuestionAnswered) getActivity()).OnSingleChoiceQuestionAnswered(respuesta.getSiguiente(), respuesta.getTexto(), respuesta.getFbid(),mPregunta.getFbid());
             }
         };
