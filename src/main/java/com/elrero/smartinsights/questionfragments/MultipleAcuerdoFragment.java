@@ -181,15 +181,16 @@ public class MultipleAcuerdoFragment extends Fragment {
         // Labels are appended in opcion_1 to opcion_5 order and upper-cased. A missing opcion_n is
         // skipped, so list index i stands for opcion_(i+1) only while every lower-numbered option
         // exists. The translation loop in the callback relies on that mapping.
-        if (mOpcionesL.get("opcion_1") != null && !mOpcionesL.get("opcion_1").equals(""))
+        mOpciones1.clear();
+        if (mOpcionesL.get("opcion_1") != null && mOpcionesL.get("opcion_1").getTexto() != null && !mOpcionesL.get("opcion_1").getTexto().equals(""))
             mOpciones1.add(mOpcionesL.get("opcion_1").getTexto().toUpperCase());
-        if (mOpcionesL.get("opcion_2") != null && !mOpcionesL.get("opcion_2").equals(""))
+        if (mOpcionesL.get("opcion_2") != null && mOpcionesL.get("opcion_2").getTexto() != null && !mOpcionesL.get("opcion_2").getTexto().equals(""))
             mOpciones1.add(mOpcionesL.get("opcion_2").getTexto().toUpperCase());
-        if (mOpcionesL.get("opcion_3") != null && !mOpcionesL.get("opcion_3").equals(""))
+        if (mOpcionesL.get("opcion_3") != null && mOpcionesL.get("opcion_3").getTexto() != null && !mOpcionesL.get("opcion_3").getTexto().equals(""))
             mOpciones1.add(mOpcionesL.get("opcion_3").getTexto().toUpperCase());
-        if (mOpcionesL.get("opcion_4") != null && !mOpcionesL.get("opcion_4").equals(""))
+        if (mOpcionesL.get("opcion_4") != null && mOpcionesL.get("opcion_4").getTexto() != null && !mOpcionesL.get("opcion_4").getTexto().equals(""))
             mOpciones1.add(mOpcionesL.get("opcion_4").getTexto().toUpperCase());
-        if (mOpcionesL.get("opcion_5") != null && !mOpcionesL.get("opcion_5").equals(""))
+        if (mOpcionesL.get("opcion_5") != null && mOpcionesL.get("opcion_5").getTexto() != null && !mOpcionesL.get("opcion_5").getTexto().equals(""))
             mOpciones1.add(mOpcionesL.get("opcion_5").getTexto().toUpperCase());
 
         // Offline, the stored texts are shown at once. Online, the adapter is built only inside
@@ -279,7 +280,8 @@ public class MultipleAcuerdoFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    preguntaTextoTV.setText(Html.fromHtml(mPregunta.getTexto()));
+                    configureAdapter();
                 }
             });
         }
@@ -910,17 +912,26 @@ public class MultipleAcuerdoFragment extends Fragment {
             // Highlight the option already chosen for this row
             if (mAnswers.get(pregunta.getFbid()) != null) {
                 if (mAnswers.get(pregunta.getFbid()) == 1)
-                    holder.btnOp1.setBackgroundColor(Color.parseColor(primary_color));
+                    holder.btnOp1.setBackgroundColor(Color.parseColor(pressedColor("opcion_1")));
                 if (mAnswers.get(pregunta.getFbid()) == 2){
-                    holder.btnOp2.setBackgroundColor(Color.parseColor(primary_color));
+                    holder.btnOp2.setBackgroundColor(Color.parseColor(pressedColor("opcion_2")));
                 }
                 if (mAnswers.get(pregunta.getFbid()) == 3)
-                    holder.btnOp3.setBackgroundColor(Color.parseColor(primary_color));
+                    holder.btnOp3.setBackgroundColor(Color.parseColor(pressedColor("opcion_3")));
                 if (mAnswers.get(pregunta.getFbid()) == 4)
-                    holder.btnOp4.setBackgroundColor(Color.parseColor(primary_color));
+                    holder.btnOp4.setBackgroundColor(Color.parseColor(pressedColor("opcion_4")));
                 if (mAnswers.get(pregunta.getFbid()) == 5)
-                    holder.btnOp5.setBackgroundColor(Color.parseColor(primary_color));
+                    holder.btnOp5.setBackgroundColor(Color.parseColor(pressedColor("opcion_5")));
             }
+        }
+
+        private String pressedColor(String opcion) {
+            if (mColores.get(opcion) != null) {
+                HashMap<String, String> colores = (HashMap<String, String>) mColores.get(opcion);
+                if (colores.get("color_presionado") != null)
+                    return colores.get("color_presionado");
+            }
+            return primary_color;
         }
 
         /**
