@@ -151,6 +151,9 @@ public class MultipleChoicePictureFragment extends Fragment {
 
         // Answers are de-duplicated by text. The first in orden order is kept, and later rows with
         // the same text are dropped even when their fbid differs.
+        mRespuestas.clear();
+        isChecked.clear();
+        mAnswers.clear();
         HashMap<String, String> duplicateAnswerCheck = new HashMap<>();
         for (Respuesta resp : querypreguntas) {
             if (duplicateAnswerCheck.get(resp.getTexto()) == null) {
@@ -186,7 +189,7 @@ public class MultipleChoicePictureFragment extends Fragment {
         }
 
         // configureRV runs once on each path. Under the language option with network, it waits for
-        // the Firebase read, and no adapter is set if that read is cancelled.
+        // the Firebase read, and a cancelled read keeps the stored texts.
         if(isIdioma){
             if(isNetworkAvailable()) {
                 idioma_uid = sharedPref.getString("idioma_uid", "uid");
@@ -197,14 +200,14 @@ public class MultipleChoicePictureFragment extends Fragment {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         HashMap preg = (HashMap) dataSnapshot.getValue();
-                        if(preg.get("textos") != null) {
+                        if(preg != null && preg.get("textos") != null) {
                             HashMap textos = (HashMap) preg.get("textos");
                             if(textos.get(idioma_uid) != null) {
                                 String textoLang = (String) textos.get(idioma_uid);
                                 mPregunta.setTexto(textoLang);
                             }
                         }
-                        if(preg.get("respuestas") != null) {
+                        if(preg != null && preg.get("respuestas") != null) {
                             HashMap respuestas = (HashMap) preg.get("respuestas");
                             // Answers are matched to their translations by fbid. Unmatched answers
                             // keep the stored text.
@@ -225,7 +228,7 @@ public class MultipleChoicePictureFragment extends Fragment {
                     }
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        configureRV();
                     }
                 });
             } else {
@@ -304,6 +307,7 @@ public class MultipleChoicePictureFragment extends Fragment {
         {
             Respuesta respuesta = mRespuestas.get(position);
             holder.promoName.setText(respuesta.getTexto().toUpperCase());
+            holder.mainHolder.setBackgroundColor(Color.parseColor(isClicked.get(position) ? "#737373" : "#ffffff"));
             holder.mainHolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -324,7 +328,7 @@ public class MultipleChoicePictureFragment extends Fragment {
                 }
             });
 
-            // Answers with a null or empty url get no image.
+            // Answers with a null or empty url get the image cleared.
             if (respuesta.getUrl() != null && !respuesta.getUrl().equals("")) {
 
                 // Cache file path, the name the download below writes: e.g. idcuestionario "7",
@@ -357,6 +361,9 @@ public class MultipleChoicePictureFragment extends Fragment {
                                 .execute(respuesta.getUrl());
                     }
                 }
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.promoImage);
+                holder.promoImage.setImageDrawable(null);
             }
         }
 
