@@ -137,7 +137,7 @@ public class ScaleOneTenFragment extends Fragment {
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 HashMap<String, Object> hashMap = (HashMap<String, Object>) dataSnapshot.getValue();
 
-                                if (hashMap.get("textos") != null) {
+                                if (hashMap != null && hashMap.get("textos") != null) {
                                     HashMap<String, Object> textosHashMap = (HashMap<String, Object>) hashMap.get("textos");
                                     // If there is no entry for the chosen language, the stored
                                     // text stays as it is, so the question is never blank because
@@ -152,7 +152,7 @@ public class ScaleOneTenFragment extends Fragment {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                preguntaTextoTV.setText(Html.fromHtml(mPregunta.getTexto()));
                             }
                         }
                 );
