@@ -85,8 +85,8 @@ public class SingleChoicePictureFragment extends Fragment {
         isIdioma = preferences.getBoolean("isIdioma", false);
 
         // Online, the question's idioma flag is always read: the language picker is what first
-        // sets isIdioma, so it cannot wait for it. Offline goes straight to fetchRepuestas. If
-        // either read is cancelled, neither fetchRepuestas nor configureRV runs.
+        // sets isIdioma, so it cannot wait for it. Offline goes straight to fetchRepuestas, as does
+        // a cancelled idioma read; a cancelled translation read keeps the local texts.
             if(isNetworkAvailable()){
                 FirebaseDatabase.getInstance().getReference().child("encuestas").child(encuesta_uid).child("preguntas").child(preguntaUid).child("idioma").
                         addListenerForSingleValueEvent(new ValueEventListener() {
@@ -97,7 +97,7 @@ public class SingleChoicePictureFragment extends Fragment {
                                 // which is later passed to the adapter.
                                 if(dataSnapshot.getValue() != null){
                                     if(dataSnapshot.getValue(Boolean.class)){
-                                        SharedPreferences.Editor prefsEditor = getContext().getSharedPreferences(getResources().getString(R.string.pref_name), getContext().MODE_PRIVATE).edit();
+                                        SharedPreferences.Editor prefsEditor = preferences.edit();
 
                                         prefsEditor.putBoolean("isIdioma", true);
                                         prefsEditor.apply();
@@ -115,7 +115,7 @@ public class SingleChoicePictureFragment extends Fragment {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                fetchRepuestas();
                             }
                         });
             }else{
@@ -146,11 +146,11 @@ public class SingleChoicePictureFragment extends Fragment {
 
     /**
      * Loads answers ordered by orden and keeps only the first answer for each distinct text. For
-     * example, texts A, B, A give A, B. mRespuestas is only appended to here and is not reset
-     * first.
+     * example, texts A, B, A give A, B. mRespuestas is reset first and then appended to here.
      */
     private void fetchRepuestas(){
         //Respuestas
+        mRespuestas.clear();
         List<Respuesta> respuestas = Select.from(Respuesta.class).where(Condition.prop("idpregunta").eq(preguntaKey)).orderBy("orden").list();
 
         HashMap<String, String> respuestasMap = new HashMap<>();
@@ -192,10 +192,10 @@ public class SingleChoicePictureFragment extends Fragment {
                     addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            // Assumes the question node exists and is an object. Only the
+                            // A missing question node keeps the local texts. Only the
                             // in-memory Question and Respuesta objects are changed.
                             HashMap<String, Object> map = (HashMap<String, Object>) dataSnapshot.getValue();
-                            if(map.get("textos") != null){
+                            if(map != null && map.get("textos") != null){
                                 HashMap<String, Object> textos = (HashMap<String, Object>) map.get("textos");
 
                                 if(textos.get(idioma_uid) != null){
@@ -203,7 +203,7 @@ public class SingleChoicePictureFragment extends Fragment {
                                 }
                             }
 
-                            if(map.get("respuestas") != null){
+                            if(map != null && map.get("respuestas") != null){
                                 HashMap<String, Object> respuestas = (HashMap<String, Object>) map.get("respuestas");
 
                                 for (int i = 0; i < mRespuestas.size(); i++){
@@ -228,7 +228,7 @@ public class SingleChoicePictureFragment extends Fragment {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            configureRV();
                         }
                     });
         }else{
@@ -257,7 +257,7 @@ public class SingleChoicePictureFragment extends Fragment {
             Runnable runnable = new Runnable()
             {
                 public void run() {
-                    ((OnSingleChoiceQuestionAnswered)getActivity()).OnSingleChoiceQuestionAnswered(mRespuestas.get(position).getSiguiente(), mRespuestas.get(position).getTexto(), mRespuestas.get(position).getFbid(), mPregunta.getFbid());
+                    if(getActivity() != null) ((OnSingleChoiceQuestionAnswered)getActivity()).OnSingleChoiceQuestionAnswered(mRespuestas.get(position).getSiguiente(), mRespuestas.get(position).getTexto(), mRespuestas.get(position).getFbid(), mPregunta.getFbid());
                 }
             };
 
