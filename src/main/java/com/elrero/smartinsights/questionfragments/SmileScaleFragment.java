@@ -252,8 +252,7 @@ public class SmileScaleFragment extends Fragment {
 
         // When translation is enabled and a network is connected, the text is set in the callback,
         // replaced by textos[idioma_uid] when present. Otherwise the local text is shown at once.
-        // Only the question text is translated here, and a cancelled read leaves the text view
-        // unset.
+        // Only the question text is translated here, and a cancelled read shows the local text.
         if(isIdioma){
             if(isNetworkAvailable()){
                 idioma_uid = preferences.getString("idioma_uid", "uid");
@@ -262,9 +261,9 @@ public class SmileScaleFragment extends Fragment {
                         addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                // Assumes the question node exists and is an object.
+                                // A missing question node keeps the local text.
                                 HashMap<String, Object> map = (HashMap<String, Object>) dataSnapshot.getValue();
-                                if(map.get("textos") != null){
+                                if(map != null && map.get("textos") != null){
                                     HashMap<String, Object> textos = (HashMap<String, Object>) map.get("textos");
 
                                     if(textos.get(idioma_uid) != null){
@@ -277,7 +276,7 @@ public class SmileScaleFragment extends Fragment {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                preguntaTextoTV.setText(Html.fromHtml(mPregunta.getTexto()));
                             }
                         });
             }else{
@@ -352,8 +351,8 @@ public class SmileScaleFragment extends Fragment {
      * Maps the answer to the next question: insatisfecho uses getNinguna, neutro uses getMediana
      * and satisfecho uses getGran. siguiente keeps its previous value if respuesta matches none of
      * these. The 700 ms delay equals the shake duration. respuesta and siguiente are read when the
-     * runnable runs, so a second tap within 700 ms makes both posted reports carry the later
-     * answer. The host activity must implement OnSmileScaleQuestionAnswered.
+     * runnable runs, and nothing is reported if the fragment has no activity by then. The host
+     * activity must implement OnSmileScaleQuestionAnswered.
      */
     private void nextQuestion(){
 
@@ -368,7 +367,9 @@ public class SmileScaleFragment extends Fragment {
         final Runnable r = new Runnable()
         {
             public void run() {
-                ((OnSmileScaleQuestionAnswered)getActivity()).OnSmileScaleQuestionAnswered(respuesta, siguiente, mPregunta.getFbid());
+                if (getActivity() != null) {
+                    ((OnSmileScaleQuestionAnswered)getActivity()).OnSmileScaleQuestionAnswered(respuesta, siguiente, mPregunta.getFbid());
+                }
             }
         };
 
@@ -384,12 +385,16 @@ public class SmileScaleFragment extends Fragment {
         /**
          * Face taps arrive as console messages from the asset pages. The checks run in the order
          * sad, neutral, happy, so a message containing more than one word picks the first match.
-         * Every message is consumed, and unrelated ones are ignored. Each matching message answers
-         * again.
+         * Every message is consumed, and unrelated ones are ignored. Only the first matching message
+         * answers.
          */
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             String message = consoleMessage.message();
+
+            if(!isAvailable){
+                return true;
+            }
 
             if(message.contains("sad")){
                 onSadWBClicked();
