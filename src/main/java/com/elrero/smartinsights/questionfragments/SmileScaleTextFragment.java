@@ -236,7 +236,7 @@ public class SmileScaleTextFragment extends Fragment {
 
         // The remote translation is used only when a language is selected and the network is up.
         // In that case the question text is filled in later, from the callback. If the read is
-        // cancelled, preguntaTextoTV stays without text.
+        // cancelled, the locally stored text is shown.
         if(isIdioma) {
             if (isNetworkAvailable()) {
 
@@ -248,7 +248,7 @@ public class SmileScaleTextFragment extends Fragment {
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // Expects the question node to be a map. A missing node gives null here.
                         HashMap<String, Object> hashMap = (HashMap) dataSnapshot.getValue();
-                        if (hashMap.get("textos") != null) {
+                        if (hashMap != null && hashMap.get("textos") != null) {
                             HashMap<String, String> hashMapDesc = (HashMap<String, String>) hashMap.get("textos");
                             // With no entry for this language, the locally stored text is kept and
                             // shown.
@@ -264,7 +264,7 @@ public class SmileScaleTextFragment extends Fragment {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        preguntaTextoTV.setText(Html.fromHtml(mPregunta.getTexto()));
                     }
                 });
             } else {
