@@ -142,7 +142,7 @@ public class TextQuestionFragment extends Fragment {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         HashMap<String, Object> hashMap = (HashMap) dataSnapshot.getValue();
-                        if (hashMap.get("textos") != null) {
+                        if (hashMap != null && hashMap.get("textos") != null) {
                             HashMap<String, String> hashMapDesc = (HashMap<String, String>) hashMap.get("textos");
                             if (hashMapDesc.get(idioma_uid) != null) {
                                 mPregunta.setTexto(hashMapDesc.get(idioma_uid));
@@ -157,7 +157,7 @@ public class TextQuestionFragment extends Fragment {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        preguntaTextoTV.setText(Html.fromHtml(mPregunta.getTexto()));
                     }
                 });
             } else {
