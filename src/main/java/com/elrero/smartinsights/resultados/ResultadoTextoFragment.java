@@ -116,6 +116,8 @@ public class ResultadoTextoFragment extends Fragment {
         mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         listadoRespuestas.setLayoutManager(mStaggeredLayoutManager);
 
+        resultados.clear();
+        resultadosFiltrados.clear();
         DatabaseReference ref = mDatabase.getReference();
         // The date range applies only when both bounds were supplied as positive values. If either
         // is 0, every child under the survey is read with no date filter.
@@ -126,8 +128,8 @@ public class ResultadoTextoFragment extends Fragment {
             ref.child("resumen_comentarios").child(empresauid).child(encuestauid).orderByChild("fecha").startAt(inDate).endAt(finDate).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // A missing or childless node returns before procesarResultados is called, so
-                    // the empty-state text stays as hidden as onCreateView left it.
+                    // A missing or childless node adds no results, so procesarResultados shows the
+                    // empty-state text.
                     if(dataSnapshot.getValue() != null && dataSnapshot.getChildrenCount() > 0){
                         for (DataSnapshot inSnapshot: dataSnapshot.getChildren()){
                             // Each child is expected to hold maps under region, distrito, sucursal
@@ -220,16 +222,14 @@ public class ResultadoTextoFragment extends Fragment {
                             }
                         } //.end for
 
-                        procesarResultados();
-
                     }
+                    procesarResultados();
                 }
 
-                // A failed read is ignored. No results are added and the empty-state text remains
-                // hidden.
+                // A failed read adds no results, so the empty-state text is shown.
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    procesarResultados();
                 }
             });
         } else {
@@ -318,14 +318,14 @@ public class ResultadoTextoFragment extends Fragment {
                                 }
                             }
                         } //.end for
-                        procesarResultados();
 
                     }
+                    procesarResultados();
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    procesarResultados();
                 }
             });
         }
@@ -334,8 +334,8 @@ public class ResultadoTextoFragment extends Fragment {
 
     /**
      * Copies the non-empty answers into resultadosFiltrados and either binds them to the list or
-     * shows the empty-state text. Both lists are only ever appended to, never cleared, so they
-     * keep everything gathered since the fragment was created.
+     * shows the empty-state text. Both lists are cleared when the view is created, so they hold
+     * only what the current query gathered.
      */
     private void procesarResultados() {
 
