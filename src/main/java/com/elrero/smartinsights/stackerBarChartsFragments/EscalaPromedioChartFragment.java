@@ -144,6 +144,7 @@ public class EscalaPromedioChartFragment extends Fragment
 
         if (mSucursales != null && mSucursales.size() > 0) mSucursales.clear();
         if (mResultados != null && mResultados.size() > 0) mResultados.clear();
+        mContadoresSucursales.clear();
 
         // The branches are looked up on every view creation, after the old lists are cleared, so
         // the chart follows the current preferences.
