@@ -279,10 +279,9 @@ public class EscalaStackChartFragment extends Fragment {
                 if (mContadoresTotales.get(key)!=null)
                 {
                     if (mContadoresTotalesD.get(sucursales.get(z).getUid()) > 0){
-                        // Integer division truncates before the float conversion. For example, 3
-                        // of 7 answers gives 300 / 7 = 42, so a bar's segments can add up to less
-                        // than 100.
-                        tempVals[x-1] = mContadoresTotales.get(key) * 100 / mContadoresTotalesD.get(sucursales.get(z).getUid());
+                        // The division is done in float, so the fraction is kept. For example, 3
+                        // of 7 answers gives 300 / 7 = 42.857.
+                        tempVals[x-1] = mContadoresTotales.get(key) * 100f / mContadoresTotalesD.get(sucursales.get(z).getUid());
                     }
                 }
                 else tempVals[x-1] = (float) 0.0;
@@ -373,10 +372,9 @@ public class EscalaStackChartFragment extends Fragment {
             String sucursalUid = sucursales.get( (int) e.getX() ).getUid();
             float[] entrada_valores = ((BarData)stackChart.getData()).getDataSetForEntry (e ) .getEntryForIndex( (int) e.getX() ).getYVals();
 
-            // Turns the stored percentage back into an answer count. For example, 42% of 7 gives
-            // 2.94, which rounds to 3. Because the percentage was truncated, the count can differ
-            // from the one that was actually counted.
-            String text = "Puntuacion "+x+": "+ Math.round((entrada_valores[highlight.getStackIndex()] * mContadoresTotalesD.get(sucursalUid) ) / 100.0) + " ("+entrada_valores[highlight.getStackIndex()]+"%)";
+            // Turns the stored percentage back into an answer count. For example, 42.857% of 7
+            // gives 3.0, which rounds to 3.
+            String text = "Puntuacion "+(x+1)+": "+ Math.round((entrada_valores[highlight.getStackIndex()] * mContadoresTotalesD.get(sucursalUid) ) / 100.0) + " ("+entrada_valores[highlight.getStackIndex()]+"%)";
 
             tvContent.setText(text);
 
