@@ -130,6 +130,7 @@ public class SingleMultipleChoiceStackFragment extends Fragment
         {
             mResultados.clear();
         }
+        mContadoresSucursales.clear();
 
         stackChart=(BarChart)v.findViewById(R.id.stackChart);
         leyendaTV=(TextView) v.findViewById(R.id.leyendaTV);
@@ -267,7 +268,8 @@ public class SingleMultipleChoiceStackFragment extends Fragment
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Log.w(TAG, "onCancelled: "+databaseError.getMessage(), databaseError.toException());
+                        leyendaTV.setText(databaseError.getMessage());
                     }
                 });
             }
@@ -332,7 +334,8 @@ public class SingleMultipleChoiceStackFragment extends Fragment
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Log.w(TAG, "onCancelled: "+databaseError.getMessage(), databaseError.toException());
+                        leyendaTV.setText(databaseError.getMessage());
                     }
                 });
 
