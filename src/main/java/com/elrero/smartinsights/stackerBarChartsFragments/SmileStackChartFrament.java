@@ -125,6 +125,7 @@ public class SmileStackChartFrament extends Fragment {
         if (mResultados != null && mResultados.size() > 0) {
             mResultados.clear();
         }
+        mContadoresSucursales.clear();
 
         if (tipo_sucural == 0) {
             mSucursales = Sucursal.find(Sucursal.class, "empresa = ? and region = ?", empresauid, regionUid);
@@ -147,6 +148,7 @@ public class SmileStackChartFrament extends Fragment {
         // The order satisfecho, neutro, insatisfecho sets the stack order. It must stay the same
         // as in processResultados, updateStackGraphic and MyMarkerView, and as the three colors in
         // COLORFUL_COLORS.
+        respuestas.clear();
         respuestas.add("satisfecho");
         respuestas.add("neutro");
         respuestas.add("insatisfecho");
