@@ -290,6 +290,7 @@ public class ResultadosEscalaFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    Log.e("Resultados", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                 }
             });
 
@@ -407,6 +408,7 @@ public class ResultadosEscalaFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    Log.e("Resultados", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                 }
             });
         }
@@ -436,6 +438,10 @@ public class ResultadosEscalaFragment extends Fragment {
                             mRespuestasContadores.get("p8")+
                             mRespuestasContadores.get("p9")+
                             mRespuestasContadores.get("p10");
+
+            if (totalResultados == 0l) {
+                return;
+            }
 
             for(int n=1; n<=10; n++){
                 ResultadoTabulado resp = new ResultadoTabulado();
