@@ -444,7 +444,7 @@ public class ResultadosSmileScaleFragment extends Fragment {
                 resultado.setNumero((Integer.valueOf(numero.toString())));
                 // The multiplication is done in long before the double division. For example,
                 // counts of 6, 3 and 1 give a total of 10 and percentages of 60.0, 30.0 and 10.0.
-                final Double porcentajeGG = (numero*100L/totales.doubleValue());
+                final Double porcentajeGG = totales > 0 ? (numero*100L/totales.doubleValue()) : 0.0;
                 resultado.setPorcentaje(porcentajeGG);
 
                 mResultadosTabulados.add(resultado);
