@@ -64,6 +64,10 @@ public class TableResultadosFragment extends Fragment{
     RecyclerView tableRV;
     TextView mEmptyTv;
     /**
+     * Incremented on every load, so that results of an earlier load are ignored.
+     */
+    private int mCargaId = 0;
+    /**
      * Each argument present replaces its default. getString returns null for a missing key, which
      * overwrites the default with null.
      */
@@ -139,6 +143,8 @@ public class TableResultadosFragment extends Fragment{
 
         // Counters and the total are reset so that a recreated view does not add new counts on top
         // of the previous load. The total is reset only when the map already had entries.
+        mCargaId++;
+        final int cargaId = mCargaId;
         if (mRespuestasContadores != null){
             if (mRespuestasContadores.size() > 0){
                 mRespuestasContadores.clear();
@@ -185,6 +191,7 @@ public class TableResultadosFragment extends Fragment{
                     .orderByChild("fecha").startAt(inDate).endAt(finDate).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (cargaId != mCargaId) return;
 
 
                     if (dataSnapshot.getValue() != null){
@@ -321,7 +328,7 @@ public class TableResultadosFragment extends Fragment{
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Log.w("Resultados", "onCancelled: " + databaseError.getMessage());
                 }
             });
         }else{
@@ -330,6 +337,7 @@ public class TableResultadosFragment extends Fragment{
             m_rootRef.child("resumen_resultados").child(empresauid).child(encuestauid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (cargaId != mCargaId) return;
 
 
                     if (dataSnapshot.getValue() != null){
@@ -447,7 +455,7 @@ public class TableResultadosFragment extends Fragment{
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Log.w("Resultados", "onCancelled: " + databaseError.getMessage());
                 }
             });
         }
