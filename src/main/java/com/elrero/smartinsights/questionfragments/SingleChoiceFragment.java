@@ -110,6 +110,7 @@ public class SingleChoiceFragment extends Fragment {
 
         // Answers are deduplicated by text, keeping the first in "orden" order. Texts "Sí", "No",
         // "Sí" give two buttons.
+        mRespuestas.clear();
         for (Respuesta respuesta : respuestas) {
             if (mapRespuestas.get(respuesta.getTexto()) != null) {
                 continue;
@@ -158,14 +159,14 @@ public class SingleChoiceFragment extends Fragment {
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 HashMap<String, Object> hashMap = (HashMap<String, Object>) dataSnapshot.getValue();
 
-                                if (hashMap.get("textos") != null) {
+                                if (hashMap != null && hashMap.get("textos") != null) {
                                     HashMap<String, Object> textosHashMap = (HashMap<String, Object>) hashMap.get("textos");
                                     if (textosHashMap.get(idioma_uid) != null) {
                                         mPregunta.setTexto((String) textosHashMap.get(idioma_uid));
                                     }
                                 }
 
-                                if (hashMap.get("respuestas") != null) {
+                                if (hashMap != null && hashMap.get("respuestas") != null) {
                                     HashMap<String, Object> respuestasHashMap = (HashMap<String, Object>) hashMap.get("respuestas");
                                     // Each answer's translation is looked up by its own fbid under
                                     // "respuestas", at respuestas/<fbid>/textos/<idioma_uid>.
@@ -191,7 +192,7 @@ public class SingleChoiceFragment extends Fragment {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                setGlobalText();
                             }
                         }
                 );
@@ -309,6 +310,7 @@ public class SingleChoiceFragment extends Fragment {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 ((OnSingleChoiceQuestionAnswered) getActivity()).OnSingleChoiceQuestionAnswered(mRespuestas.get(index).getSiguiente(), mRespuestas.get(index).getTexto(), mRespuestas.get(index).getFbid(), mPregunta.getFbid());
             }
         };
