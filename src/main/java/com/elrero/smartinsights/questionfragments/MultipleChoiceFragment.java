@@ -151,6 +151,8 @@ public class MultipleChoiceFragment extends Fragment {
         List<Respuesta> querypreguntas = Select.from(Respuesta.class).where(Condition.prop("idpregunta").eq(preguntaKey)).orderBy("orden").list();
         // Answers are de-duplicated by text, not by fbid. The first row in orden order wins, and
         // later rows with the same text are never shown or selectable.
+        mRespuestas.clear();
+        mAnswers.clear();
         HashMap<String, String> duplicateAnswerCheck = new HashMap<>();
         for (Respuesta resp : querypreguntas) {
             if (duplicateAnswerCheck.get(resp.getTexto()) == null) {
@@ -184,7 +186,7 @@ public class MultipleChoiceFragment extends Fragment {
 
         // setGlobalText runs on exactly one path. With the language option off or no network, it
         // runs right away with the stored texts. Otherwise it runs only after the Firebase read
-        // returns, so nothing is drawn if that read is cancelled.
+        // returns, with the stored texts if that read is cancelled.
         if(isIdioma){
             if(isNetworkAvailable()) {
                 idioma_uid = sharedPref.getString("idioma_uid", "uid");
@@ -195,7 +197,7 @@ public class MultipleChoiceFragment extends Fragment {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         HashMap preg = (HashMap) dataSnapshot.getValue();
-                        if(preg.get("textos") != null) {
+                        if(preg != null && preg.get("textos") != null) {
                             HashMap textos = (HashMap) preg.get("textos");
                             // A translation replaces the question text only when the textos map
                             // has an entry for idioma_uid. The change is made in memory on
@@ -205,7 +207,7 @@ public class MultipleChoiceFragment extends Fragment {
                                 mPregunta.setTexto(textoLang);
                             }
                         }
-                        if(preg.get("respuestas") != null) {
+                        if(preg != null && preg.get("respuestas") != null) {
                             HashMap respuestas = (HashMap) preg.get("respuestas");
                             // Answer translations are matched by fbid. Answers without an entry
                             // for idioma_uid keep their stored text.
@@ -226,7 +228,7 @@ public class MultipleChoiceFragment extends Fragment {
                     }
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        setGlobalText();
                     }
                 });
             } else {
