@@ -96,7 +96,7 @@ public class EncuestasAdapter extends RecyclerView.Adapter<EncuestasAdapter.View
         // the new size to be applied.
         holder.card.requestLayout();
         holder.encuetasName.setText(encuesta.getNombre());
-        // A null or empty image leaves the ImageView untouched.
+        // A null or empty image clears the ImageView.
         if (TextUtils.isEmpty(encuesta.getImagen()) == false) {
             // The cache file is <external storage>/<app_name>/assets/encuesta_<uid>.jpg.
             String folderUser = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getResources().getString(R.string.app_name) + "/assets";
@@ -120,6 +120,9 @@ public class EncuestasAdapter extends RecyclerView.Adapter<EncuestasAdapter.View
                     new DownloadAssetTask(mContext,encuesta.getUid(), "encuesta").execute(encuesta.getImagen());
                 }
             }
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.encuestaLogo);
+            holder.encuestaLogo.setImageDrawable(null);
         }
     }
 
