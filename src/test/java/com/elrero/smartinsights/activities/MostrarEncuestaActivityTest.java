@@ -385,6 +385,36 @@ public class MostrarEncuestaActivityTest {
         assertEquals(4, ((Map<?, ?>) Screens.value("resultados/enc_saltos")).size());
     }
 
+    static final String ENCUESTA_CARA = "{\"empresa_uid\":\"emp1\",\"estado\":\"ACTIVO\",\"nombre\":\"Cara\",\"region\":\"1\",\"distrito\":\"1\",\"sucursal\":\"1\","
+            + "\"mensaje_felicitaciones\":\"Fin\",\"preguntas\":{"
+            + "\"p0\":{\"tipo\":\"caratula\",\"orden\":0,\"texto\":\"Hola\",\"accion\":\"http://127.0.0.1:8642/img/p0.jpg\"},"
+            + "\"p1\":{\"tipo\":\"smile\",\"orden\":1,\"texto\":\"Uno\"},"
+            + "\"p2\":{\"tipo\":\"texto\",\"orden\":2,\"texto\":\"Dos\"},"
+            + "\"p3\":{\"tipo\":\"texto\",\"orden\":3,\"texto\":\"Tres\"}}}";
+
+    @Test
+    public void aSecondFaceTapAnswersOnlyOnce() {
+        Screens.put("encuestas/enc_cara", ENCUESTA_CARA);
+        MostrarEncuestaActivity encuesta = AgenteEncuestasActivityTest.tomarEncuesta("enc_cara");
+        tap(vista(encuesta, PortadaFragment.class), R.id.btnAdd);
+        View v = vista(encuesta, SmileScaleFragment.class);
+        cara(v, R.id.happyIV, "happy");
+        cara(v, R.id.sadIV, "sad");
+        pasa();
+        assertEquals("Dos", textoPregunta(encuesta));
+    }
+
+    @Test
+    public void leavingRightAfterAFaceTapDoesNotCrash() {
+        Screens.put("encuestas/enc_cara", ENCUESTA_CARA);
+        MostrarEncuestaActivity encuesta = AgenteEncuestasActivityTest.tomarEncuesta("enc_cara");
+        tap(vista(encuesta, PortadaFragment.class), R.id.btnAdd);
+        cara(vista(encuesta, SmileScaleFragment.class), R.id.happyIV, "happy");
+        encuesta.getSupportFragmentManager().beginTransaction().remove(actual(encuesta)).commitNow();
+        pasa();
+        assertEquals(null, actual(encuesta));
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void offlineTheResultIsAlsoKeptAsPendingRows() {
