@@ -69,6 +69,10 @@ public class StackChartActivityTest {
         filtrar(stack, 1, 1);
         assertEquals("¿Volvería? [57.14 42.86] [0.00 0.00]", pagina(stack, 0));
         assertEquals("S1 = Centro\nS2 = Parque\n", leyenda(stack, 0));
+
+        // Back to region Sur, districts left at all: Norte Centro no longer applies.
+        filtrar(stack, 2, 0);
+        assertEquals("¿Volvería? [33.33 66.67]", pagina(stack, 0));
     }
 
     /** Chooses menu_filtro's filter with the dialog's spinner positions (0 = all). */
