@@ -49,8 +49,10 @@ import com.google.firebase.database.RestServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
@@ -441,5 +443,20 @@ public class MostrarEncuestaActivityTest {
         Screens.idle();
         assertFalse(evento("enc_corta", "resultado"));
         assertFalse(evento("enc_corta", "final_encuesta"));
+    }
+
+    @Test
+    public void turningTheScreenWhileTheSettingsLoadStartsAtTheCover() {
+        Screens.put("encuestas/enc_corta", encuestaCorta(""));
+        AgenteEncuestasActivity inicio = AgenteEncuestasActivityTest.abrirInicio(new Intent(RuntimeEnvironment.getApplication(), AgenteEncuestasActivity.class));
+        Screens.clickRow(inicio.findViewById(R.id.listadoEncuestas), 0, R.id.mainHolder);
+        // The screen turns before the survey's settings have been read.
+        ActivityController<MostrarEncuestaActivity> pantalla = Robolectric.buildActivity(MostrarEncuestaActivity.class, Screens.nextStarted())
+                .create().start().postCreate(null).resume();
+        pantalla.recreate();
+        Screens.idle();
+
+        tap(vista(pantalla.get(), PortadaFragment.class), R.id.btnAdd);
+        vista(pantalla.get(), SingleChoiceFragment.class);
     }
 }

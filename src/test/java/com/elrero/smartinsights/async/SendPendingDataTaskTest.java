@@ -2,6 +2,9 @@ package com.elrero.smartinsights.async;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.elrero.smartinsights.ResultadosDePrueba;
 import com.elrero.smartinsights.Screens;
@@ -48,5 +51,28 @@ public class SendPendingDataTaskTest {
         assertEquals("SINCRONIZO DATOS, 1 encuestas subidas exitosamente.", ((Map<?, ?>) logs.values().iterator().next()).get("tipo"));
         assertEquals(0, SugarRecord.count(Respuestapendiente.class) + SugarRecord.count(Comentariopendiente.class));
         assertFalse(Screens.prefs().getBoolean("is_bool_excecuted", true));
+    }
+
+    @Test
+    public void aResultSavedWhileUploadingStaysPending() {
+        Screens.put("encuestas/enc1", ResultadosDePrueba.ENCUESTA);
+        Screens.put("usuarios/uid_usuario", "{'correo':'usuario@demo.test','pendientes':1}");
+        ResultadosDePrueba.sugar("res1", "enc1");
+
+        new SendPendingDataTask(RuntimeEnvironment.getApplication()).execute();
+        // The survey list arrives and res1 is sent; its write is confirmed later.
+        long fin = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < fin) {
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // A survey finished offline meanwhile.
+        ResultadosDePrueba.sugar("res2", "enc1");
+        Screens.waitFor(() -> Resultadopendiente.find(Resultadopendiente.class, "uid = ?", "res1").isEmpty());
+
+        assertEquals(1, SugarRecord.count(Resultadopendiente.class));
+        assertEquals("res2", Resultadopendiente.first(Resultadopendiente.class).getUid());
+        assertEquals(5, Respuestapendiente.find(Respuestapendiente.class, "pendientekey = ?", "res2").size());
+        assertEquals(1, Comentariopendiente.find(Comentariopendiente.class, "pendientekey = ?", "res2").size());
     }
 }
