@@ -3,10 +3,12 @@ package com.elrero.smartinsights.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.Screens;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,15 @@ public class ResultadosMainActivityTest {
                 {"Satisfecho 1 25.00%; Neutro 1 25.00%; Insatisfecho 2 50.00%; TOTAL 4 100.00%", "25.00 25.00 50.00", "Satisfecho=25.00 Neutro=25.00 Insatisfecho=50.00", null},
                 {"Satisfecho 2 50.00%; Neutro 1 25.00%; Insatisfecho 1 25.00%; TOTAL 4 100.00%", "50.00 25.00 25.00", "Satisfecho=50.00 Neutro=25.00 Insatisfecho=25.00", "Limpio"},
                 {"Muy bien", null, null, null}});
+    }
+
+    @Test
+    public void aTextQuestionWithoutCommentsSaysThereIsNoData() {
+        FirebaseDatabase.getInstance().getReference("resumen_comentarios").removeValue();
+        Screens.idle();
+        Activity resultados = DatosEncuestas.abrirPregunta(DatosEncuestas.abrirPreguntas(), 8);
+        assertEquals("texto", resultados.getIntent().getStringExtra("preguntatipo"));
+        assertEquals(View.VISIBLE, resultados.findViewById(R.id.emptyDataTV).getVisibility());
     }
 
     /** Opens each question in turn and checks its table, bar and pie tabs and its NPS line or comments. */

@@ -60,6 +60,25 @@ public class ConsolidadoActivityTest {
         }
     }
 
+    @Test
+    public void commentsShowOnceWhenTheirPageComesBack() {
+        ListadoPreguntasActivity preguntas = DatosEncuestas.abrirPreguntas();
+        preguntas.getSupportActionBar().getCustomView().findViewById(R.id.consolidadoBTN).performClick();
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        dialogo.findViewById(R.id.tableRB).performClick();
+        dialogo.findViewById(R.id.btnAdd).performClick();
+        ConsolidadoActivity consolidado = (ConsolidadoActivity) Screens.follow(Screens.nextStarted());
+        ViewPager paginas = consolidado.findViewById(R.id.view_pager);
+        // Leaving the comments page far enough drops its view; coming back builds it again.
+        for (int i : new int[]{8, 0, 8}) {
+            paginas.setCurrentItem(i);
+            Screens.idle();
+        }
+        View pagina = consolidado.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":8").getView();
+        assertEquals(DatosEncuestas.GENERAL[8][0], leer(pagina, true));
+    }
+
     /** What a page shows: its table rows, bar values or pie slices, or null for an empty page. */
     private static String leer(View pagina, boolean comentarios) {
         View chart = pagina.findViewById(R.id.resultadosPieChart);
