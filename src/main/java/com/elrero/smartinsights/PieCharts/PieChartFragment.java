@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -451,7 +452,7 @@ public class PieChartFragment extends Fragment  {
                         // data.
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Log.w("PieChartFragment", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                         }
 
                     }
@@ -660,7 +661,7 @@ public class PieChartFragment extends Fragment  {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Log.w("PieChartFragment", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                         }
 
                     }

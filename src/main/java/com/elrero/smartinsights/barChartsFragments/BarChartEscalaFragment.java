@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -336,7 +337,7 @@ public class BarChartEscalaFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Log.w("BarChartEscalaFragment", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                 }
             });
 
@@ -450,7 +451,7 @@ public class BarChartEscalaFragment extends Fragment {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Log.w("BarChartEscalaFragment", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                         }
                     });
         }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -337,6 +338,7 @@ public class BarChartSmileFragment extends Fragment {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
+                            Log.w("BarChartSmileFragment", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                         }
                     });
 
@@ -439,6 +441,7 @@ public class BarChartSmileFragment extends Fragment {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
+                            Log.w("BarChartSmileFragment", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                         }
                     });
         }

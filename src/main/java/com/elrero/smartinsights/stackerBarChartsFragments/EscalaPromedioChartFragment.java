@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -470,7 +471,7 @@ public class EscalaPromedioChartFragment extends Fragment
                     @Override
                     public void onCancelled(DatabaseError databaseError)
                     {
-
+                        Log.w("EscalaPromedioChartFragment", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                     }
                 });
             }
@@ -535,7 +536,7 @@ public class EscalaPromedioChartFragment extends Fragment
                     @Override
                     public void onCancelled(DatabaseError databaseError)
                     {
-
+                        Log.w("EscalaPromedioChartFragment", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                     }
                 });
             }

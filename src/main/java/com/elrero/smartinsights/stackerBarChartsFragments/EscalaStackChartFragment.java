@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -482,6 +483,7 @@ public class EscalaStackChartFragment extends Fragment {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
+                            Log.w("EscalaStackChartFragment", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                         }
                     }
             );

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,7 +233,7 @@ public class SmileStackChartFrament extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Log.w("SmileStackChartFrament", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                     }
                 });
             } else {
@@ -278,7 +279,7 @@ public class SmileStackChartFrament extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Log.w("SmileStackChartFrament", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                     }
                 });
             }

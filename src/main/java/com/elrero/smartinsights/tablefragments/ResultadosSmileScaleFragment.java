@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -290,7 +291,7 @@ public class ResultadosSmileScaleFragment extends Fragment {
                 // A cancelled read leaves the table without an adapter.
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Log.w("ResultadosSmileScaleFragment", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                 }
             });
 
@@ -407,7 +408,7 @@ public class ResultadosSmileScaleFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Log.w("ResultadosSmileScaleFragment", "onCancelled: " + databaseError.getMessage(), databaseError.toException());
                 }
             });
         }
