@@ -778,7 +778,7 @@ public class BarChartAcuerdoFragment extends Fragment{
         public MyPercentageValueFormatter() {
             // One decimal is always shown, so 75 displays as "75.0 %". Grouping only matters above
             // 999, which percentages never reach.
-            mFormat = new DecimalFormat("###,###,###.0");
+            mFormat = new DecimalFormat("###,###,##0.0");
         }
 
         @Override

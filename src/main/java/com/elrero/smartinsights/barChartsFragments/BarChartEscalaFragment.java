@@ -471,9 +471,9 @@ public class BarChartEscalaFragment extends Fragment {
         private DecimalFormat mFormat;
 
         public MyPercentageValueFormatter() {
-            // One decimal with grouping separators. Because the integer digits are optional,
-            // 12.345 shows as "12.3 %" and 0.5 as ".5 %".
-            mFormat = new DecimalFormat("###,###,###.0");
+            // One decimal with grouping separators. One integer digit is required, so 12.345
+            // shows as "12.3 %" and 0.5 as "0.5 %".
+            mFormat = new DecimalFormat("###,###,##0.0");
         }
 
         @Override

@@ -671,7 +671,7 @@ public class BarChartFragment extends Fragment{
 
     /**
      * Formats bar values with one decimal place and a percent sign, e.g. 33.333 becomes "33.3 %".
-     * With no required integer digit, 0.5 becomes ".5 %".
+     * One integer digit is required, so 0.5 becomes "0.5 %".
      */
     public class MyPercentageValueFormatter implements IValueFormatter {
 
@@ -679,7 +679,7 @@ public class BarChartFragment extends Fragment{
 
         public MyPercentageValueFormatter() {
             // Grouping separators follow the default locale.
-            mFormat = new DecimalFormat("###,###,###.0");
+            mFormat = new DecimalFormat("###,###,##0.0");
         }
 
         @Override
