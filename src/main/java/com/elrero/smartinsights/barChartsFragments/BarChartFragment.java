@@ -717,7 +717,7 @@ public class BarChartFragment extends Fragment{
             // The count is not stored in the entry; it is rebuilt from the percentage and the
             // current total, e.g. 75% of a total of 4 gives 3. It is only accurate while
             // totalResultados still holds the total used to draw the bars.
-            int totalrespuestas = (int)((e.getY() * totalResultados ) / 100);
+            int totalrespuestas = Math.round((e.getY() * totalResultados ) / 100);
             tvContent.setText(respuestas.get(xindex).getTexto() + " : \n" + totalrespuestas);
 
             // this will perform necessary layouting
