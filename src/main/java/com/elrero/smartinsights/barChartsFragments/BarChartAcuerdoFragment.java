@@ -639,6 +639,7 @@ public class BarChartAcuerdoFragment extends Fragment{
      * Turns the summed counters into one percentage bar per answer and hands them to the chart.
      */
     private void procesarResultados() {
+        if (getContext() == null) return;
 
         ArrayList<ResultadoAcuerdo> resultadoAcuerdos = new ArrayList<>();
         BarDataSet barDataSet;
