@@ -53,6 +53,10 @@ public class ResultadosEscalaFragment extends Fragment {
     FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
     Long totalResultados = 0l;
     String empresauid = "uid";
+    /**
+     * Incremented on every load, so that results of an earlier load are ignored.
+     */
+    private int mCargaId = 0;
 
     public ResultadosEscalaFragment() {
     }
@@ -130,6 +134,8 @@ public class ResultadosEscalaFragment extends Fragment {
 
         // Fragment fields outlive the view. Clear the counters and the total when the view is
         // recreated, so a second load does not add onto sums from the first.
+        mCargaId++;
+        final int cargaId = mCargaId;
         if(mRespuestasContadores!=null)
             if(mRespuestasContadores.size()>0){
                 mRespuestasContadores.clear();
@@ -165,6 +171,7 @@ public class ResultadosEscalaFragment extends Fragment {
             resultadosRef.child("resumen_resultados").child(empresauid).child(encuestauid).orderByChild("fecha").startAt(inDate).endAt(finDate).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (cargaId != mCargaId) return;
                     if (dataSnapshot.getValue() != null) {
                         if(dataSnapshot.getChildrenCount()> 0) {
                             for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
@@ -300,6 +307,7 @@ public class ResultadosEscalaFragment extends Fragment {
             resultadosRef.child("resumen_resultados").child(empresauid).child(encuestauid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (cargaId != mCargaId) return;
                     if (dataSnapshot.getValue() != null) {
                         if(dataSnapshot.getChildrenCount()> 0) {
                             for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {

@@ -64,6 +64,10 @@ public class ResultadosSmileScaleFragment extends Fragment {
 
     List<Resultado> resultados;
     HashMap<String, Long> mRespuestasContadores = new HashMap<>();
+    /**
+     * Incremented on every load, so that results of an earlier load are ignored.
+     */
+    private int mCargaId = 0;
 
 
     public ResultadosSmileScaleFragment() {
@@ -131,6 +135,8 @@ public class ResultadosSmileScaleFragment extends Fragment {
 
         // These fields outlive the view, so onCreateView can run again on the same instance.
         // Clearing here keeps a second run from adding rows and counts on top of the first.
+        mCargaId++;
+        final int cargaId = mCargaId;
         mResultadosTabulados.clear();
         respuestas.clear();
         if (resultados != null && resultados.size() > 0) {
@@ -167,6 +173,7 @@ public class ResultadosSmileScaleFragment extends Fragment {
             mDatabaseReference.child("resumen_resultados").child(empresauid).child(encuestauid).orderByChild("fecha").startAt(inDate).endAt(finDate).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (cargaId != mCargaId) return;
                     // A missing or empty node never reaches procesarResultados. No adapter is set,
                     // and the empty-data text stays as the layout defines it.
                     if (dataSnapshot.getValue() != null && dataSnapshot.getChildrenCount() > 0) {
@@ -302,6 +309,7 @@ public class ResultadosSmileScaleFragment extends Fragment {
             mDatabaseReference.child("resumen_resultados").child(empresauid).child(encuestauid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (cargaId != mCargaId) return;
                     if (dataSnapshot.getValue() != null && dataSnapshot.getChildrenCount() > 0) {
                         for (DataSnapshot item : dataSnapshot.getChildren()){
                             HashMap<String, Object> map = (HashMap<String, Object>) item.getValue();
