@@ -440,11 +440,10 @@ public class StackChartActivity extends AppCompatActivity {
                     int randomColor=r.nextInt(color.length);
                     colors[j]=color[randomColor];
                     value[j]=0;
-                    // The counts are Integers, so the percentage uses integer division before it
-                    // is stored as a float. For example, 1 * 100 / 3 gives 33, not 33.33.
+                    // The percentage is divided in float, so 1 * 100 / 3 gives 33.33.
                     if(mContadoresTotales.get(uid)!=null){
                         // percentage of this answer within the branch total
-                        value[j] =  mContadoresTotales.get(uid)*100/mContadoresTotalesD.get(sucursales.get(i).getUid());
+                        value[j] =  mContadoresTotales.get(uid)*100f/mContadoresTotalesD.get(sucursales.get(i).getUid());
                     }
                     stacklabels[j]=respuestas.get(j).getTexto();
                 }

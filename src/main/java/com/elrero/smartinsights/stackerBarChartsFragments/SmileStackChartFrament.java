@@ -394,10 +394,9 @@ public class SmileStackChartFrament extends Fragment {
                     // fetched summaries. It is skipped here to avoid dividing by zero, and its
                     // segments stay 0.
                     if (xcc > 0) {
-                        // Percent of the branch total, computed in long arithmetic before the
-                        // float store, so it truncates. For example, 7 of 9 answers gives 700 / 9
-                        // = 77, not 77.8, and a bar's three segments can add up to less than 100.
-                        valsSum[d] = ((mContadoresTotales.get(yval)) * 100) / mContadoresTotalesD.get(mSucursales.get(cc).getUid());
+                        // Percent of the branch total, divided in float so the fraction is kept.
+                        // For example, 7 of 9 answers gives 700 / 9 = 77.78.
+                        valsSum[d] = ((mContadoresTotales.get(yval)) * 100f) / mContadoresTotalesD.get(mSucursales.get(cc).getUid());
                     }else  {
                         valsSum[d] = 0;
                     }
@@ -481,8 +480,7 @@ public class SmileStackChartFrament extends Fragment {
             // entries were added in x order 0, 1, 2 and so on.
             float[] myvals = ((BarData) stackChart.getData()).getDataSetForEntry(e).getEntryForIndex((int) e.getX()).getYVals();
 
-            // Shows the raw count from mContadoresTotales next to the truncated percent drawn in
-            // the bar.
+            // Shows the raw count from mContadoresTotales next to the percent drawn in the bar.
             String sbp = respuestasG.get(ppos)+": "+String.valueOf(mContadoresTotales.get(yval))+" ("+myvals[highlight.getStackIndex()]+"%)";
             tvContent.setText(sbp);
             super.refreshContent(e, highlight);

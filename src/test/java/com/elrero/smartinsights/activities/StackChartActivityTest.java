@@ -50,8 +50,8 @@ public class StackChartActivityTest {
                 "¿Dónde compró? [33.33 66.67] [0.00 0.00] [25.00 75.00]",
                 "Del 1 al 10 7.00 0.00 7.00",
                 "¿Nos recomendaría? 6.00 0.00 7.00",
-                "¿Cómo le atendimos? [40.00 20.00 40.00] [0.00 0.00 0.00] [50.00 16.00 33.00]",
-                "¿Y la limpieza? [37.00 37.00 25.00] [0.00 0.00 0.00] [25.00 50.00 25.00]"};
+                "¿Cómo le atendimos? [40.00 20.00 40.00] [0.00 0.00 0.00] [50.00 16.67 33.33]",
+                "¿Y la limpieza? [37.50 37.50 25.00] [0.00 0.00 0.00] [25.00 50.00 25.00]"};
         ViewPager paginas = stack.findViewById(R.id.view_pager);
         assertEquals(esperado.length, paginas.getAdapter().getCount());
         for (int i = 0; i < esperado.length; i++) {
