@@ -61,6 +61,19 @@ public class ResultadosMainActivityTest {
         assertEquals(View.VISIBLE, resultados.findViewById(R.id.emptyDataTV).getVisibility());
     }
 
+    @Test
+    public void aBarChartLeftBeforeItsTalliesArriveLeavesTheTableWorking() {
+        ListadoPreguntasActivity preguntas = DatosEncuestas.abrirPreguntas();
+        // unica, multiple_acuerdo, escala and smile: each family's bar chart, left for the table at once.
+        for (int i : new int[]{0, 3, 4, 6}) {
+            Activity resultados = DatosEncuestas.abrirPregunta(preguntas, i);
+            resultados.findViewById(R.id.chartBtn).performClick();
+            DatosEncuestas.pulsar(resultados, R.id.tableBtn);
+            assertEquals(DatosEncuestas.GENERAL[i][0], tabla(resultados));
+            resultados.finish();
+        }
+    }
+
     /** Opens each question in turn and checks its table, bar and pie tabs and its NPS line or comments. */
     static void recorrer(ListadoPreguntasActivity preguntas, String[][] esperado) {
         for (int i = 0; i < esperado.length; i++) {
