@@ -25,6 +25,15 @@ public class FetchEncuestasTask extends AsyncTask<Void, Void, Void> {
     UserInfoInterface userInfoInterface;
     String empresaId;
 
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public FetchEncuestasTask(Context context, String id, UserInfoInterface userInfoInterface) {
         this.context = context;
         this.empresaId = id;
@@ -54,8 +63,8 @@ public class FetchEncuestasTask extends AsyncTask<Void, Void, Void> {
                         // of the query syntax.
                         String encuestas_url = context.getString(com.elrero.smartinsights.R.string.firebase_rest_url) + "/encuestas.json?auth=" + idToken + "&" + "orderBy=\"empresa_uid\"&equalTo=\"" + empresaId + "\"";
 
-                        // Each call creates a new Volley queue.
-                        RequestQueue queue = Volley.newRequestQueue(context);
+                        // All calls share one Volley queue.
+                        RequestQueue queue = getRequestQueue(context);
 
                         StringRequest stringRequest = new StringRequest(Request.Method.GET, encuestas_url, new Response.Listener<String>() {
                             @Override
