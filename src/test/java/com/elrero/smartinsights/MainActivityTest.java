@@ -26,6 +26,7 @@ import com.elrero.smartinsights.questionfragments.PortadaFragment;
 import com.elrero.smartinsights.questionfragments.ScaleOneTenFragment;
 import com.elrero.smartinsights.questionfragments.SingleChoicePictureFragment;
 import com.elrero.smartinsights.questionfragments.SmileScaleTextFragment;
+import com.elrero.smartinsights.questionfragments.TextQuestionFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,5 +104,26 @@ public class MainActivityTest {
         shadowOf(kiosco).clickMenuItem(R.id.verencuestas);
         Intent next = Screens.nextStarted();
         assertEquals(AgenteEncuestasActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void surveyWithoutFinalMessageEndsOnAnEmptyMessageAndSavesItsResult() {
+        Screens.put("encuestas/enc_sin_mensaje", "{\"empresa_uid\":\"emp1\",\"estado\":\"ACTIVO\",\"nombre\":\"Sin mensaje\","
+                + "\"region\":\"1\",\"distrito\":\"1\",\"sucursal\":\"1\",\"preguntas\":{"
+                + "\"p1\":{\"tipo\":\"texto\",\"orden\":0,\"texto\":\"¿Qué mejoraría?\"}}}");
+        MainActivity kiosco = Screens.start(MainActivity.class);
+
+        View v = pregunta(kiosco, TextQuestionFragment.class);
+        ((EditText) v.findViewById(R.id.respuestaET)).setText("Nada");
+        v.findViewById(R.id.btnAdd).performClick();
+        v = pregunta(kiosco, LlamadaAccionFragment.class);
+        assertTrue(Screens.texts(v).contains("FINALIZAR"));
+        v.findViewById(R.id.btnAdd).performClick();
+        Screens.idle();
+
+        Map<String, Object> resultados = (Map<String, Object>) Screens.value("resultados/enc_sin_mensaje");
+        assertEquals(1, resultados.size());
+        assertEquals("Nada", ((Map<String, Object>) resultados.values().iterator().next()).get("p1"));
     }
 }

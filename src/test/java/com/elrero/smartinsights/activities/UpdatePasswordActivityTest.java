@@ -82,6 +82,17 @@ public class UpdatePasswordActivityTest {
     }
 
     @Test
+    public void agentLogsInToACompanyWithoutAccentColour() {
+        Screens.put("empresas/emp1", EMPRESA.replace("'color_acento':'',", ""));
+        Screens.put("usuarios/uid_usuario", "{'tipo':'usuario','correo':'usuario@demo.test','empresa_uid':'emp1','sucursal':'suc1'}");
+
+        Intent next = login("usuario@demo.test", "usuario123");
+        assertEquals(AgenteEncuestasActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("#000000", Screens.prefs().getString("color_acento", null));
+        assertEquals("#3F51B5", Screens.prefs().getString("color_primario", null));
+    }
+
+    @Test
     public void managerGetsEveryRowOfTheCompany() {
         Screens.put("usuarios/uid_manager", "{'tipo':'manager','correo':'manager@demo.test','empresa_uid':'emp1'}");
 
