@@ -31,7 +31,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.orm.query.Condition;
 import com.orm.query.Select;
-import com.elrero.smartinsights.ColorsHelper;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.models.Respuesta;
 import com.elrero.smartinsights.models.Resultado;
@@ -160,12 +160,12 @@ public class BarChartAcuerdoFragment extends Fragment{
 
         // Palettes are appended every time the view is created, so the list can hold repeats;
         // duplicates only change how often a palette is picked.
-        ColorPalletes.add(ColorsHelper.COLORFUL_COLORS);
-        ColorPalletes.add(ColorsHelper.LIBERTY_COLORS);
-        ColorPalletes.add(ColorsHelper.JOYFUL_COLORS);
-        ColorPalletes.add(ColorsHelper.VORDIPLOM_COLORS);
-        ColorPalletes.add(ColorsHelper.PASTEL_COLORS);
-        ColorPalletes.add(ColorsHelper.MATERIAL_COLORS);
+        ColorPalletes.add(ColorTemplate.COLORFUL_COLORS);
+        ColorPalletes.add(ColorTemplate.LIBERTY_COLORS);
+        ColorPalletes.add(ColorTemplate.JOYFUL_COLORS);
+        ColorPalletes.add(ColorTemplate.VORDIPLOM_COLORS);
+        ColorPalletes.add(ColorTemplate.PASTEL_COLORS);
+        ColorPalletes.add(ColorTemplate.MATERIAL_COLORS);
 
         resultadosBarChart.getDescription().setEnabled(false);
         Legend l = resultadosBarChart.getLegend(); //Styling legend and its content

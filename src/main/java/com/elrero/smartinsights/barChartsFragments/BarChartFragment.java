@@ -30,7 +30,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.orm.query.Condition;
 import com.orm.query.Select;
-import com.elrero.smartinsights.ColorsHelper;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.models.Respuesta;
 import com.elrero.smartinsights.models.Resultado;
@@ -148,12 +148,12 @@ public class BarChartFragment extends Fragment{
 
         // The palettes are stored as int[] arrays and cast back to int[] when a bar colour is
         // chosen.
-        ColorPalletes.add(ColorsHelper.COLORFUL_COLORS);
-        ColorPalletes.add(ColorsHelper.LIBERTY_COLORS);
-        ColorPalletes.add(ColorsHelper.JOYFUL_COLORS);
-        ColorPalletes.add(ColorsHelper.VORDIPLOM_COLORS);
-        ColorPalletes.add(ColorsHelper.PASTEL_COLORS);
-        ColorPalletes.add(ColorsHelper.MATERIAL_COLORS);
+        ColorPalletes.add(ColorTemplate.COLORFUL_COLORS);
+        ColorPalletes.add(ColorTemplate.LIBERTY_COLORS);
+        ColorPalletes.add(ColorTemplate.JOYFUL_COLORS);
+        ColorPalletes.add(ColorTemplate.VORDIPLOM_COLORS);
+        ColorPalletes.add(ColorTemplate.PASTEL_COLORS);
+        ColorPalletes.add(ColorTemplate.MATERIAL_COLORS);
 
         resultadosBarChart.getDescription().setEnabled(false);
 

@@ -29,7 +29,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.elrero.smartinsights.ColorsHelper;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.models.Resultado;
 import com.elrero.smartinsights.models.ResultadoTabulado;
@@ -141,12 +141,12 @@ public class BarChartSmileFragment extends Fragment {
             tituloPreguntaTV.setTextSize(20);
 
         //paletas de colores
-        ColorPalletes.add(ColorsHelper.COLORFUL_COLORS);
-        ColorPalletes.add(ColorsHelper.LIBERTY_COLORS);
-        ColorPalletes.add(ColorsHelper.JOYFUL_COLORS);
-        ColorPalletes.add(ColorsHelper.VORDIPLOM_COLORS);
-        ColorPalletes.add(ColorsHelper.PASTEL_COLORS);
-        ColorPalletes.add(ColorsHelper.MATERIAL_COLORS);
+        ColorPalletes.add(ColorTemplate.COLORFUL_COLORS);
+        ColorPalletes.add(ColorTemplate.LIBERTY_COLORS);
+        ColorPalletes.add(ColorTemplate.JOYFUL_COLORS);
+        ColorPalletes.add(ColorTemplate.VORDIPLOM_COLORS);
+        ColorPalletes.add(ColorTemplate.PASTEL_COLORS);
+        ColorPalletes.add(ColorTemplate.MATERIAL_COLORS);
 
         resultadosBarChart.getDescription().setEnabled(false);
 

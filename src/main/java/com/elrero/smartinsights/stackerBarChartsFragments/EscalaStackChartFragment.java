@@ -36,7 +36,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.orm.query.Condition;
 import com.orm.query.Select;
-import com.elrero.smartinsights.ColorsHelper;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.models.Distrito;
 import com.elrero.smartinsights.models.Question;
@@ -137,12 +137,12 @@ public class EscalaStackChartFragment extends Fragment {
         else if(tipo_sucural == 1) sucursales = Sucursal.find(Sucursal.class, "empresa = ? and distrito = ?", empresauid, distritoUid);
         else if(tipo_sucural == 2) sucursales = Sucursal.find(Sucursal.class, "empresa = ?", empresauid);
 
-        ColorPalletes.add(ColorsHelper.COLORFUL_COLORS);
-        ColorPalletes.add(ColorsHelper.LIBERTY_COLORS);
-        ColorPalletes.add(ColorsHelper.JOYFUL_COLORS);
-        ColorPalletes.add(ColorsHelper.VORDIPLOM_COLORS);
-        ColorPalletes.add(ColorsHelper.PASTEL_COLORS);
-        ColorPalletes.add(ColorsHelper.MATERIAL_COLORS);
+        ColorPalletes.add(ColorTemplate.COLORFUL_COLORS);
+        ColorPalletes.add(ColorTemplate.LIBERTY_COLORS);
+        ColorPalletes.add(ColorTemplate.JOYFUL_COLORS);
+        ColorPalletes.add(ColorTemplate.VORDIPLOM_COLORS);
+        ColorPalletes.add(ColorTemplate.PASTEL_COLORS);
+        ColorPalletes.add(ColorTemplate.MATERIAL_COLORS);
 
         // A Question with this idpregunta must already exist locally, since get(0) throws on an
         // empty list.

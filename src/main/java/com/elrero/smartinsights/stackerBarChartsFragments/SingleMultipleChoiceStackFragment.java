@@ -37,7 +37,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.orm.query.Condition;
 import com.orm.query.Select;
-import com.elrero.smartinsights.ColorsHelper;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.models.Distrito;
 import com.elrero.smartinsights.models.Question;
@@ -151,12 +151,12 @@ public class SingleMultipleChoiceStackFragment extends Fragment
             mSucursales=Sucursal.find(Sucursal.class,"empresa = ?",empresauid);
         }
 
-        ColorPalletes.add(ColorsHelper.COLORFUL_COLORS);
-        ColorPalletes.add(ColorsHelper.LIBERTY_COLORS);
-        ColorPalletes.add(ColorsHelper.JOYFUL_COLORS);
-        ColorPalletes.add(ColorsHelper.VORDIPLOM_COLORS);
-        ColorPalletes.add(ColorsHelper.PASTEL_COLORS);
-        ColorPalletes.add(ColorsHelper.MATERIAL_COLORS);
+        ColorPalletes.add(ColorTemplate.COLORFUL_COLORS);
+        ColorPalletes.add(ColorTemplate.LIBERTY_COLORS);
+        ColorPalletes.add(ColorTemplate.JOYFUL_COLORS);
+        ColorPalletes.add(ColorTemplate.VORDIPLOM_COLORS);
+        ColorPalletes.add(ColorTemplate.PASTEL_COLORS);
+        ColorPalletes.add(ColorTemplate.MATERIAL_COLORS);
 
         // get(0) requires a stored question with this id. An empty result throws here.
         pregunta=Question.find(Question.class,"idpregunta = ?",preguntauid).get(0);

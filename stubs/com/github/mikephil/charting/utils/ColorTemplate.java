@@ -1,9 +1,8 @@
-package com.elrero.smartinsights;
+// Stand-in for MPAndroidChart's ColorTemplate: the colour palettes (ARGB) that the chart fragments
+// pick from at random, with colours of its own.
+package com.github.mikephil.charting.utils;
 
-/**
- * Colour palettes (ARGB) the chart fragments pick from at random.
- */
-public class ColorsHelper {
+public class ColorTemplate {
 
     public static final int[] COLORFUL_COLORS = {
             0xFFD32F2F, 0xFFF57C00, 0xFFFBC02D, 0xFF388E3C, 0xFF1976D2, 0xFF7B1FA2
