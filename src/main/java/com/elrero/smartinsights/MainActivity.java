@@ -292,6 +292,7 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
                     encuesta.deleteAllFromRealm();
                 }
             });
+            mRealm.close();
 
             Question.deleteAll(Question.class);
             Respuesta.deleteAll(Respuesta.class);
@@ -315,12 +316,14 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
 
                         // Surveys go to Realm in synchronous transactions, and questions and
                         // answers are saved to Sugar straight away on this thread.
-                        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                        Realm realmEncuesta = Realm.getDefaultInstance();
+                        realmEncuesta.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
                                     realm.insertOrUpdate(mEncuesta);
                                 }
                             });
+                        realmEncuesta.close();
 
                             if (encuesta.get("preguntas") != null) {
                                 HashMap<String, Object> preguntas = (HashMap<String, Object>) encuesta.get("preguntas");

@@ -334,6 +334,7 @@ public class ListadoEncuestasFragment extends Fragment{
                     encuestas.deleteAllFromRealm();
                 }
             });
+            realm.close();
 
             Question.deleteAll(Question.class);
             Respuesta.deleteAll(Respuesta.class);
@@ -369,6 +370,7 @@ public class ListadoEncuestasFragment extends Fragment{
                                             encuestas.deleteAllFromRealm();
                                         }
                                     });
+                                    realm.close();
                                     //Recorremos las encuestas de la empresa
                                     for (DataSnapshot data : dataSnapshot.getChildren()) {
                                         //Obtenemos un HASHMAP por cada encuesta en la lista de encuestas por empresa
