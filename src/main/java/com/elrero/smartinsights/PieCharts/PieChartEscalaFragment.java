@@ -721,12 +721,12 @@ public class PieChartEscalaFragment extends Fragment {
         // Promoters are scores 9 and 10 and detractors are scores 1 to 6. Scores 7 and 8 count
         // only in the total. For example, 5 promoters and 3 detractors out of 10 answers gives
         // 50.00 - 30.00 = 20.00.
-        Double mPromotores = (double) ((mRespuestasContadores.get("p9") + mRespuestasContadores.get("p10")) * 100.00)
+        Double mPromotores = ((mRespuestasContadores.get("p9") + mRespuestasContadores.get("p10")) * 100.00)
                 / (double) totalResultados;
         // These percentages are formatted in the device's default locale, because they are only
         // shown to the user and never parsed.
         String mPromotoresF = String.format("%.2f", mPromotores);
-        Double mDetractores = (double) ((mRespuestasContadores.get("p1") + mRespuestasContadores.get("p2")
+        Double mDetractores = ((mRespuestasContadores.get("p1") + mRespuestasContadores.get("p2")
                 + mRespuestasContadores.get("p3") + mRespuestasContadores.get("p4") + mRespuestasContadores.get("p5")
                 + mRespuestasContadores.get("p6")) * 100.00) / (double) totalResultados;
         String mDetractoresF = String.format("%.2f", mDetractores);
@@ -804,7 +804,7 @@ public class PieChartEscalaFragment extends Fragment {
             resultadosPieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                 @Override
                 public void onValueSelected(Entry e, Highlight h) {
-                    PieData dataSet = (PieData) resultadosPieChart.getData();
+                    PieData dataSet = resultadosPieChart.getData();
                     PieEntry mEntry = (PieEntry) dataSet.getEntryForHighlight(h);
                     Float temp = e.getY();
                     // This turns the tapped percentage back into an answer count: 25.0% of 12

@@ -285,11 +285,11 @@ public class PieChartFragment extends Fragment  {
                                                             //En caso de que esa respuesta ya tenga respuestas le sumo
                                                             if(mRespuestasContadores.get(respuesta.getFbid())!=null){
                                                                 valor=mRespuestasContadores.get(respuesta.getFbid());
-                                                                valor=valor+ (Long) responseMap.get(respuesta.getFbid());
+                                                                valor=valor+ responseMap.get(respuesta.getFbid());
                                                             }else{
                                                                 // On the first occurrence of an answer, its counter
                                                                 // starts at the record's value rather than at 0.
-                                                                valor=(Long) responseMap.get(respuesta.getFbid());
+                                                                valor=responseMap.get(respuesta.getFbid());
                                                             }
 
                                                             mRespuestasContadores.put(respuesta.getFbid() , valor);
@@ -329,9 +329,9 @@ public class PieChartFragment extends Fragment  {
                                                             //En caso de que esa respuesta ya tenga respuestas le sumo
                                                             if(mRespuestasContadores.get(respuesta.getFbid())!=null){
                                                                 valor=mRespuestasContadores.get(respuesta.getFbid());
-                                                                valor=valor+ (Long) responseMap.get(respuesta.getFbid());
+                                                                valor=valor+ responseMap.get(respuesta.getFbid());
                                                             }else{
-                                                                valor=(Long) responseMap.get(respuesta.getFbid());
+                                                                valor=responseMap.get(respuesta.getFbid());
                                                             }
 
                                                             mRespuestasContadores.put(respuesta.getFbid() , valor);
@@ -373,9 +373,9 @@ public class PieChartFragment extends Fragment  {
                                                             //En caso de que esa respuesta ya tenga respuestas le sumo
                                                             if(mRespuestasContadores.get(respuesta.getFbid())!=null){
                                                                 valor=mRespuestasContadores.get(respuesta.getFbid());
-                                                                valor=valor+ (Long) responseMap.get(respuesta.getFbid());
+                                                                valor=valor+ responseMap.get(respuesta.getFbid());
                                                             }else{
-                                                                valor=(Long) responseMap.get(respuesta.getFbid());
+                                                                valor=responseMap.get(respuesta.getFbid());
                                                             }
 
                                                             mRespuestasContadores.put(respuesta.getFbid() , valor);
@@ -416,9 +416,9 @@ public class PieChartFragment extends Fragment  {
                                                                 //En caso de que esa respuesta ya tenga respuestas le sumo
                                                                 if(mRespuestasContadores.get(respuesta.getFbid())!=null){
                                                                     valor=mRespuestasContadores.get(respuesta.getFbid());
-                                                                    valor=valor+ (Long) responseMap.get(respuesta.getFbid());
+                                                                    valor=valor+ responseMap.get(respuesta.getFbid());
                                                                 }else{
-                                                                    valor=(Long) responseMap.get(respuesta.getFbid());
+                                                                    valor=responseMap.get(respuesta.getFbid());
                                                                 }
 
                                                                 mRespuestasContadores.put(respuesta.getFbid() , valor);
@@ -510,9 +510,9 @@ public class PieChartFragment extends Fragment  {
                                                             //En caso de que esa respuesta ya tenga respuestas le sumo
                                                             if(mRespuestasContadores.get(respuesta.getFbid())!=null){
                                                                 valor=mRespuestasContadores.get(respuesta.getFbid());
-                                                                valor=valor+ (Long) responseMap.get(respuesta.getFbid());
+                                                                valor=valor+ responseMap.get(respuesta.getFbid());
                                                             }else{
-                                                                valor=(Long) responseMap.get(respuesta.getFbid());
+                                                                valor=responseMap.get(respuesta.getFbid());
                                                             }
 
                                                             mRespuestasContadores.put(respuesta.getFbid() , valor);
@@ -552,9 +552,9 @@ public class PieChartFragment extends Fragment  {
                                                             //En caso de que esa respuesta ya tenga respuestas le sumo
                                                             if(mRespuestasContadores.get(respuesta.getFbid())!=null){
                                                                 valor=mRespuestasContadores.get(respuesta.getFbid());
-                                                                valor=valor+ (Long) responseMap.get(respuesta.getFbid());
+                                                                valor=valor+ responseMap.get(respuesta.getFbid());
                                                             }else{
-                                                                valor=(Long) responseMap.get(respuesta.getFbid());
+                                                                valor=responseMap.get(respuesta.getFbid());
                                                             }
 
                                                             mRespuestasContadores.put(respuesta.getFbid() , valor);
@@ -591,9 +591,9 @@ public class PieChartFragment extends Fragment  {
                                                             //En caso de que esa respuesta ya tenga respuestas le sumo
                                                             if(mRespuestasContadores.get(respuesta.getFbid())!=null){
                                                                 valor=mRespuestasContadores.get(respuesta.getFbid());
-                                                                valor=valor+ (Long) responseMap.get(respuesta.getFbid());
+                                                                valor=valor+ responseMap.get(respuesta.getFbid());
                                                             }else{
-                                                                valor=(Long) responseMap.get(respuesta.getFbid());
+                                                                valor=responseMap.get(respuesta.getFbid());
                                                             }
 
                                                             mRespuestasContadores.put(respuesta.getFbid() , valor);
@@ -633,9 +633,9 @@ public class PieChartFragment extends Fragment  {
                                                                 //En caso de que esa respuesta ya tenga respuestas le sumo
                                                                 if(mRespuestasContadores.get(respuesta.getFbid())!=null){
                                                                     valor=mRespuestasContadores.get(respuesta.getFbid());
-                                                                    valor=valor+ (Long) responseMap.get(respuesta.getFbid());
+                                                                    valor=valor+ responseMap.get(respuesta.getFbid());
                                                                 }else{
-                                                                    valor=(Long) responseMap.get(respuesta.getFbid());
+                                                                    valor=responseMap.get(respuesta.getFbid());
                                                                 }
 
                                                                 mRespuestasContadores.put(respuesta.getFbid() , valor);
@@ -784,7 +784,7 @@ for (int i=0; i<respuestas.size();i++){
                 // throw.
                 int[] paleta=(int[])ColorPalletes.get(i);
                 int x = mrandom.nextInt(paleta.length);
-int numero=(int)paleta[x];
+int numero=paleta[x];
                 colors.add(numero);
             }
 
@@ -845,7 +845,7 @@ int numero=(int)paleta[x];
                 public void onValueSelected(Entry e, Highlight highlight) {
                     // The entry is looked up through the highlight to get its label. Its value
                     // comes from e.
-                    PieData data = (PieData) resultadosPieChart.getData();
+                    PieData data = resultadosPieChart.getData();
                     PieEntry pieEntry = (PieEntry) data.getEntryForHighlight(highlight);
 
                     float f = e.getY();

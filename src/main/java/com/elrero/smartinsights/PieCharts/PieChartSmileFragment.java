@@ -645,7 +645,7 @@ public class PieChartSmileFragment extends Fragment {
                 public void onValueSelected(Entry e, Highlight h) {
                     // The highlight is looked up in the chart's current data so the label matches
                     // the tapped slice.
-                    PieData pd = (PieData) resultadosPieChart.getData();
+                    PieData pd = resultadosPieChart.getData();
                     PieEntry pe = (PieEntry)pd.getEntryForHighlight(h);
 
                     // Turns the slice's percentage back into a count, e.g. 25.0 * 120 / 100 = 30.

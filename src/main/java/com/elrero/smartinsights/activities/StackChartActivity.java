@@ -552,7 +552,7 @@ public class StackChartActivity extends AppCompatActivity {
 
             BarData data = stackChart.getData();
             IBarDataSet set = data.getDataSetForEntry(e);
-            BarEntry entry = (BarEntry) set.getEntryForIndex((int) e.getX());
+            BarEntry entry = set.getEntryForIndex((int) e.getX());
             float[] values = entry.getYVals();
             // Turns the percentage back into a count: 25% of a group total of 8 gives 2.0, shown
             // rounded. The result carries the truncation from the stored percentage, so it may be

@@ -754,7 +754,7 @@ public class BarChartAcuerdoFragment extends Fragment{
             mv.setChartView(resultadosBarChart);
             resultadosBarChart.setMarker(mv);
 
-            ((BarData) resultadosBarChart.getData()).setHighlightEnabled(true);
+            resultadosBarChart.getData().setHighlightEnabled(true);
 
             resultadosBarChart.setPinchZoom(false);
 

@@ -611,7 +611,7 @@ public class BarChartEscalaFragment extends Fragment {
             resultadosBarChart.setMarker(mv);
 
 
-            ((BarData)resultadosBarChart.getData()).setHighlightEnabled(true);
+            resultadosBarChart.getData().setHighlightEnabled(true);
 
             resultadosBarChart.setPinchZoom(false);
             // Pads the x range by half a bar on each side so the first and last bars are not cut

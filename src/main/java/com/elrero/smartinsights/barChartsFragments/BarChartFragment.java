@@ -277,7 +277,7 @@ public class BarChartFragment extends Fragment{
                                                 // The map under the question id is keyed by answer
                                                 // fbid and holds a count. Keys that match no loaded
                                                 // answer are ignored.
-                                                HashMap<String, Long> data1 = (HashMap<String, Long>) dddd1.get(preguntaid);
+                                                HashMap<String, Long> data1 = dddd1.get(preguntaid);
 
                                                     for (Respuesta respuesta : respuestas) {
                                                         if (data1.get(respuesta.getFbid()) != null) {
@@ -288,9 +288,9 @@ public class BarChartFragment extends Fragment{
                                                                 // Firebase returns whole numbers as Long, which is
                                                                 // why the stored value is cast to Long before
                                                                 // adding.
-                                                                counter = mRespuestasContadores.get(respuesta.getFbid()) + (Long) data1.get(respuesta.getFbid());
+                                                                counter = mRespuestasContadores.get(respuesta.getFbid()) + data1.get(respuesta.getFbid());
                                                             } else {
-                                                                counter = (Long) data1.get(respuesta.getFbid());
+                                                                counter = data1.get(respuesta.getFbid());
                                                             }
 
                                                             mRespuestasContadores.put(respuesta.getFbid(), counter);
@@ -310,7 +310,7 @@ public class BarChartFragment extends Fragment{
 
                                             HashMap<String, HashMap<String,Long>> dddd1 = (HashMap<String, HashMap<String,Long>>) ddd1.get(distritouid);
                                             if (dddd1.get(preguntaid) != null) {
-                                                HashMap<String, Long> data21 = (HashMap<String, Long>) dddd1.get(preguntaid);
+                                                HashMap<String, Long> data21 = dddd1.get(preguntaid);
 
                                                 for (Respuesta respuesta : respuestas) {
                                                     if (data21.get(respuesta.getFbid()) != null) {
@@ -318,9 +318,9 @@ public class BarChartFragment extends Fragment{
                                                         Long counter = 0L;
 
                                                         if (mRespuestasContadores.get(respuesta.getFbid()) != null) {
-                                                            counter = mRespuestasContadores.get(respuesta.getFbid()) + (Long) data21.get(respuesta.getFbid());
+                                                            counter = mRespuestasContadores.get(respuesta.getFbid()) + data21.get(respuesta.getFbid());
                                                         } else {
-                                                            counter = (Long) data21.get(respuesta.getFbid());
+                                                            counter = data21.get(respuesta.getFbid());
                                                         }
 
                                                         mRespuestasContadores.put(respuesta.getFbid(), counter);
@@ -340,7 +340,7 @@ public class BarChartFragment extends Fragment{
 
                                         HashMap<String, HashMap<String, Long>> dddd1 = (HashMap<String, HashMap<String, Long>>) ddd1.get(sucursaluid);
                                         if (dddd1.get(preguntaid) != null) {
-                                            HashMap<String, Long> data21 = (HashMap<String, Long>) dddd1.get(preguntaid);
+                                            HashMap<String, Long> data21 = dddd1.get(preguntaid);
 
                                             for (Respuesta respuesta : respuestas) {
                                                 if (data21.get(respuesta.getFbid()) != null) {
@@ -348,9 +348,9 @@ public class BarChartFragment extends Fragment{
                                                     Long counter = 0L;
 
                                                     if (mRespuestasContadores.get(respuesta.getFbid()) != null) {
-                                                        counter = mRespuestasContadores.get(respuesta.getFbid()) + (Long) data21.get(respuesta.getFbid());
+                                                        counter = mRespuestasContadores.get(respuesta.getFbid()) + data21.get(respuesta.getFbid());
                                                     } else {
-                                                        counter = (Long) data21.get(respuesta.getFbid());
+                                                        counter = data21.get(respuesta.getFbid());
                                                     }
 
                                                     mRespuestasContadores.put(respuesta.getFbid(), counter);
@@ -370,7 +370,7 @@ public class BarChartFragment extends Fragment{
 
                                         HashMap<String, HashMap<String,Long>> dddd1 = (HashMap<String, HashMap<String,Long>>) ddd1.get("h1");
                                         if ( dddd1.get(preguntaid) != null ) {
-                                            HashMap<String, Long> data21 = (HashMap<String, Long>) dddd1.get(preguntaid);
+                                            HashMap<String, Long> data21 = dddd1.get(preguntaid);
 
                                             for (Respuesta respuesta : respuestas) {
                                                 if (data21.get(respuesta.getFbid()) != null) {
@@ -378,9 +378,9 @@ public class BarChartFragment extends Fragment{
                                                     Long counter = 0L;
 
                                                     if (mRespuestasContadores.get(respuesta.getFbid()) != null) {
-                                                        counter = mRespuestasContadores.get(respuesta.getFbid()) + (Long) data21.get(respuesta.getFbid());
+                                                        counter = mRespuestasContadores.get(respuesta.getFbid()) + data21.get(respuesta.getFbid());
                                                     } else {
-                                                        counter = (Long) data21.get(respuesta.getFbid());
+                                                        counter = data21.get(respuesta.getFbid());
                                                     }
 
                                                     mRespuestasContadores.put(respuesta.getFbid(), counter);
@@ -434,7 +434,7 @@ public class BarChartFragment extends Fragment{
 
                                                 HashMap<String, HashMap<String,Long>> dddd1 = (HashMap<String, HashMap<String,Long>>) ddd1.get(regionuid);
                                                 if (dddd1.get(preguntaid) != null) {
-                                                    HashMap<String, Long> data1 = (HashMap<String, Long>) dddd1.get(preguntaid);
+                                                    HashMap<String, Long> data1 = dddd1.get(preguntaid);
 
                                                     for (Respuesta respuesta : respuestas) {
                                                         if (data1.get(respuesta.getFbid()) != null) {
@@ -442,9 +442,9 @@ public class BarChartFragment extends Fragment{
                                                             Long counter = 0L;
 
                                                             if (mRespuestasContadores.get(respuesta.getFbid()) != null) {
-                                                                counter = mRespuestasContadores.get(respuesta.getFbid()) + (Long) data1.get(respuesta.getFbid());
+                                                                counter = mRespuestasContadores.get(respuesta.getFbid()) + data1.get(respuesta.getFbid());
                                                             } else {
-                                                                counter = (Long) data1.get(respuesta.getFbid());
+                                                                counter = data1.get(respuesta.getFbid());
                                                             }
 
                                                             mRespuestasContadores.put(respuesta.getFbid(), counter);
@@ -465,7 +465,7 @@ public class BarChartFragment extends Fragment{
 
                                                 HashMap<String, HashMap<String,Long>> dddd1 = (HashMap<String, HashMap<String,Long>>) ddd1.get(distritouid);
                                                 if (dddd1.get(preguntaid) != null) {
-                                                    HashMap<String, Long> data21 = (HashMap<String, Long>) dddd1.get(preguntaid);
+                                                    HashMap<String, Long> data21 = dddd1.get(preguntaid);
 
                                                     for (Respuesta respuesta : respuestas) {
                                                         if (data21.get(respuesta.getFbid()) != null) {
@@ -473,9 +473,9 @@ public class BarChartFragment extends Fragment{
                                                             Long counter = 0L;
 
                                                             if (mRespuestasContadores.get(respuesta.getFbid()) != null) {
-                                                                counter = mRespuestasContadores.get(respuesta.getFbid()) + (Long) data21.get(respuesta.getFbid());
+                                                                counter = mRespuestasContadores.get(respuesta.getFbid()) + data21.get(respuesta.getFbid());
                                                             } else {
-                                                                counter = (Long) data21.get(respuesta.getFbid());
+                                                                counter = data21.get(respuesta.getFbid());
                                                             }
 
                                                             mRespuestasContadores.put(respuesta.getFbid(), counter);
@@ -496,7 +496,7 @@ public class BarChartFragment extends Fragment{
 
                                                 HashMap<String, HashMap<String, Long>> dddd1 = (HashMap<String, HashMap<String, Long>>) ddd1.get(sucursaluid);
                                                 if (dddd1.get(preguntaid) != null) {
-                                                    HashMap<String, Long> data21 = (HashMap<String, Long>) dddd1.get(preguntaid);
+                                                    HashMap<String, Long> data21 = dddd1.get(preguntaid);
 
                                                     for (Respuesta respuesta : respuestas) {
                                                         if (data21.get(respuesta.getFbid()) != null) {
@@ -504,9 +504,9 @@ public class BarChartFragment extends Fragment{
                                                             Long counter = 0L;
 
                                                             if (mRespuestasContadores.get(respuesta.getFbid()) != null) {
-                                                                counter = mRespuestasContadores.get(respuesta.getFbid()) + (Long) data21.get(respuesta.getFbid());
+                                                                counter = mRespuestasContadores.get(respuesta.getFbid()) + data21.get(respuesta.getFbid());
                                                             } else {
-                                                                counter = (Long) data21.get(respuesta.getFbid());
+                                                                counter = data21.get(respuesta.getFbid());
                                                             }
 
                                                             mRespuestasContadores.put(respuesta.getFbid(), counter);
@@ -526,7 +526,7 @@ public class BarChartFragment extends Fragment{
 
                                                     HashMap<String, HashMap<String,Long>> dddd1 = (HashMap<String, HashMap<String,Long>>) ddd1.get("h1");
                                                     if ( dddd1.get(preguntaid) != null ) {
-                                                        HashMap<String, Long> data21 = (HashMap<String, Long>) dddd1.get(preguntaid);
+                                                        HashMap<String, Long> data21 = dddd1.get(preguntaid);
 
                                                         for (Respuesta respuesta : respuestas) {
                                                             if (data21.get(respuesta.getFbid()) != null) {
@@ -534,9 +534,9 @@ public class BarChartFragment extends Fragment{
                                                                 Long counter = 0L;
 
                                                                 if (mRespuestasContadores.get(respuesta.getFbid()) != null) {
-                                                                    counter = mRespuestasContadores.get(respuesta.getFbid()) + (Long) data21.get(respuesta.getFbid());
+                                                                    counter = mRespuestasContadores.get(respuesta.getFbid()) + data21.get(respuesta.getFbid());
                                                                 } else {
-                                                                    counter = (Long) data21.get(respuesta.getFbid());
+                                                                    counter = data21.get(respuesta.getFbid());
                                                                 }
 
                                                                 mRespuestasContadores.put(respuesta.getFbid(), counter);
@@ -652,7 +652,7 @@ public class BarChartFragment extends Fragment{
         mv.setChartView(resultadosBarChart); // For bounds control
         resultadosBarChart.setMarker(mv); // Set the marker to the chart
 
-        ((BarData) resultadosBarChart.getData()).setHighlightEnabled(true);
+        resultadosBarChart.getData().setHighlightEnabled(true);
 
         resultadosBarChart.setPinchZoom(false);
         // setFitBars pads the x range by half a bar width so the first and last bars are not cut

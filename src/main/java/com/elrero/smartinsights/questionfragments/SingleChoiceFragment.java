@@ -82,7 +82,7 @@ public class SingleChoiceFragment extends Fragment {
 
         preguntaTextoTV = (TextView) view.findViewById(R.id.preguntaTextoTV);
 
-        tabletIndicator = (View) view.findViewById(R.id.tabletIndicator);
+        tabletIndicator = view.findViewById(R.id.tabletIndicator);
 
         preferences = getContext().getSharedPreferences(getResources().getString(R.string.pref_name), getContext().MODE_PRIVATE);
         boolean isIdioma = preferences.getBoolean("isIdioma", false);

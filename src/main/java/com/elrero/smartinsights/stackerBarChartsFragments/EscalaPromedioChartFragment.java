@@ -149,13 +149,13 @@ public class EscalaPromedioChartFragment extends Fragment
 
         // The branches are looked up on every view creation, after the old lists are cleared, so
         // the chart follows the current preferences.
-        if (tipo_sucural == 0) mSucursales = (List<Sucursal>) Sucursal.find(Sucursal.class, "empresa = ? and region = ?", empresauid, regionUid);
-        else if (tipo_sucural == 1)mSucursales=(List<Sucursal>) Sucursal.find(Sucursal.class, "empresa = ? and distrito = ?", empresauid, distritoUid);
-        else if (tipo_sucural == 2) mSucursales=(List<Sucursal>) Sucursal.find(Sucursal.class, "empresa = ?", empresauid);
+        if (tipo_sucural == 0) mSucursales = Sucursal.find(Sucursal.class, "empresa = ? and region = ?", empresauid, regionUid);
+        else if (tipo_sucural == 1)mSucursales=Sucursal.find(Sucursal.class, "empresa = ? and distrito = ?", empresauid, distritoUid);
+        else if (tipo_sucural == 2) mSucursales=Sucursal.find(Sucursal.class, "empresa = ?", empresauid);
 
         // At least one stored question must match preguntauid, because get(0) takes the first
         // match. Its Fbid is later the key under each branch in the results.
-        pregunta=((List<Question>)Question.find(Question.class, "idpregunta = ?", preguntauid)).get(0);
+        pregunta=Question.find(Question.class, "idpregunta = ?", preguntauid).get(0);
         preguntaTV.setText(pregunta.getTexto());
 
         mRespuestasContadores.put("p1", Long.valueOf(0L));
@@ -318,7 +318,7 @@ public class EscalaPromedioChartFragment extends Fragment
         stackChart.setData(barData);
 
         stackChart.notifyDataSetChanged();
-        ((BarData) stackChart.getData()).setDrawValues(false);
+        stackChart.getData().setDrawValues(false);
 
         stackChart.animateXY(700, 700);
         stackChart.invalidate();

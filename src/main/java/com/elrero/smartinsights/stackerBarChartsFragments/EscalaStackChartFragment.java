@@ -315,7 +315,7 @@ public class EscalaStackChartFragment extends Fragment {
 
         stackChart.setData(data);
         stackChart.notifyDataSetChanged();
-        BarData barDataa = (BarData) stackChart.getData();
+        BarData barDataa = stackChart.getData();
         // Value text is hidden on the bars. Tapping a segment shows its figures in the marker
         // instead.
         barDataa.setDrawValues(false);
@@ -367,11 +367,11 @@ public class EscalaStackChartFragment extends Fragment {
         public void refreshContent(Entry e, Highlight highlight) {
 
             // Index of the tapped segment within the stack, counted from 0.
-            int x = (int) highlight.getStackIndex();
+            int x = highlight.getStackIndex();
 
             // The entry's x is the index into sucursales that was used when the bars were built.
             String sucursalUid = sucursales.get( (int) e.getX() ).getUid();
-            float[] entrada_valores = ((BarData)stackChart.getData()).getDataSetForEntry (e ) .getEntryForIndex( (int) e.getX() ).getYVals();
+            float[] entrada_valores = stackChart.getData().getDataSetForEntry (e ) .getEntryForIndex( (int) e.getX() ).getYVals();
 
             // Turns the stored percentage back into an answer count. For example, 42.857% of 7
             // gives 3.0, which rounds to 3.

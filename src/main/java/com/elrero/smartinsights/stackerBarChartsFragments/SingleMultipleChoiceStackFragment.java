@@ -491,7 +491,7 @@ public class SingleMultipleChoiceStackFragment extends Fragment
         stackChart.notifyDataSetChanged();
 
 
-        BarData barData = (BarData) stackChart.getData();
+        BarData barData = stackChart.getData();
         // Value drawing is turned off after the data is set, so the LargeValueFormatter above does
         // not show on the bars.
         barData.setDrawValues(false);
@@ -551,11 +551,11 @@ public class SingleMultipleChoiceStackFragment extends Fragment
         {
             int stack=highlight.getStackIndex();
             String sucursalUID=mSucursales.get((int)e.getX()).getUid();
-            BarData datasets=(BarData)stackChart.getData();
+            BarData datasets=stackChart.getData();
             BarDataSet selectedset=(BarDataSet)datasets.getDataSetForEntry(e);
             // This lookup by x works because each entry's x equals its position in the entry list,
             // as built in updateStackGraphic.
-            BarEntry selectedEntry=(BarEntry)selectedset.getEntryForIndex((int)e.getX());
+            BarEntry selectedEntry=selectedset.getEntryForIndex((int)e.getX());
             float valores[]=selectedEntry.getYVals();
 
             // This reverses the percentage back into a count using the branch total. A 25.0

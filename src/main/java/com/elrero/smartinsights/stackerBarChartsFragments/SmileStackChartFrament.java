@@ -424,7 +424,7 @@ public class SmileStackChartFrament extends Fragment {
         }
         stackChart.setData(data);
         stackChart.notifyDataSetChanged();
-        ((BarData) stackChart.getData()).setDrawValues(false);
+        stackChart.getData().setDrawValues(false);
         stackChart.animateXY(700, 700);
         stackChart.invalidate();
     }
@@ -478,7 +478,7 @@ public class SmileStackChartFrament extends Fragment {
             String yval = mSucursales.get((int)e.getX()).getUid()+"-"+respuestas.get(highlight.getStackIndex());
             // The entry is looked up by its x value as an index. This only works because the
             // entries were added in x order 0, 1, 2 and so on.
-            float[] myvals = ((BarData) stackChart.getData()).getDataSetForEntry(e).getEntryForIndex((int) e.getX()).getYVals();
+            float[] myvals = stackChart.getData().getDataSetForEntry(e).getEntryForIndex((int) e.getX()).getYVals();
 
             // Shows the raw count from mContadoresTotales next to the percent drawn in the bar.
             String sbp = respuestasG.get(ppos)+": "+String.valueOf(mContadoresTotales.get(yval))+" ("+myvals[highlight.getStackIndex()]+"%)";

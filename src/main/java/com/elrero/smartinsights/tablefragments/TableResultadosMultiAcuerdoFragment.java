@@ -336,7 +336,7 @@ public class TableResultadosMultiAcuerdoFragment extends Fragment
                                                                             // client returns integral values as Long. A
                                                                             // fractional count would arrive as Double and fail
                                                                             // this cast.
-                                                                            r1 = (Long) mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o" + (i+1));
+                                                                            r1 = mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o" + (i+1));
                                                                         }
                                                                         else
                                                                         {
@@ -379,7 +379,7 @@ public class TableResultadosMultiAcuerdoFragment extends Fragment
 
                                                                         if (mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) != null)
                                                                         {
-                                                                            r1 = (Long) mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o" + (i+1));
+                                                                            r1 = mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o" + (i+1));
                                                                         }
                                                                         else
                                                                         {
@@ -423,7 +423,7 @@ public class TableResultadosMultiAcuerdoFragment extends Fragment
 
                                                                         if (mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) != null)
                                                                         {
-                                                                            r1 = (Long) mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o" + (i+1));
+                                                                            r1 = mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o" + (i+1));
                                                                         }
                                                                         else
                                                                         {
@@ -469,7 +469,7 @@ public class TableResultadosMultiAcuerdoFragment extends Fragment
 
                                                                         if (mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) != null)
                                                                         {
-                                                                            r1 = (Long) mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o" + (i+1));
+                                                                            r1 = mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o" + (i+1));
                                                                         }
                                                                         else
                                                                         {
@@ -551,7 +551,7 @@ public class TableResultadosMultiAcuerdoFragment extends Fragment
 
                                                                 if (mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) != null)
                                                                 {
-                                                                    r1 = (Long) mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o"+(i+1));
+                                                                    r1 = mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o"+(i+1));
                                                                 }
                                                                 else
                                                                 {
@@ -601,7 +601,7 @@ public class TableResultadosMultiAcuerdoFragment extends Fragment
 
                                                                 if (mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) != null)
                                                                 {
-                                                                    r1 = (Long) mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o"+(i+1));
+                                                                    r1 = mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o"+(i+1));
                                                                 }
                                                                 else
                                                                 {
@@ -651,7 +651,7 @@ public class TableResultadosMultiAcuerdoFragment extends Fragment
 
                                                                 if (mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) != null)
                                                                 {
-                                                                    r1 = (Long) mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o"+(i+1));
+                                                                    r1 = mRespuestasContadores.get(respuesta.getFbid() + "o" + (i+1)) + (Long) respuestasMap.get("o"+(i+1));
                                                                 }
                                                                 else
                                                                 {
@@ -703,7 +703,7 @@ public class TableResultadosMultiAcuerdoFragment extends Fragment
 
                                                                 if (mRespuestasContadores.get(respuesta.getFbid() + "o" + (x+1)) != null)
                                                                 {
-                                                                    r1 = (Long) mRespuestasContadores.get(respuesta.getFbid() + "o" + (x+1)) + (Long) respuestasMap.get("o"+(x+1));
+                                                                    r1 = mRespuestasContadores.get(respuesta.getFbid() + "o" + (x+1)) + (Long) respuestasMap.get("o"+(x+1));
                                                                 }
                                                                 else
                                                                 {
