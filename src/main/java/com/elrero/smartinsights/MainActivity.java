@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
 
             FirebaseAuth.getInstance().signOut();
 
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // Both flags are cleared and the local survey data is deleted, so the next login
             // starts from a fresh download.
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
 
         }
 
-        SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+        SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
         boolean encuestas = prefs.getBoolean("encuestas", false);
         String empresa_uid = prefs.getString("empresa_uid","uid");
         String color_primario = prefs.getString("color_primario","#5825b4");
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
                     isActive = false;
                     selectQuestionarie();
                     mAuthProgressDialog.dismiss();
-                    SharedPreferences prefs = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // Records that the survey data has been downloaded. Logout sets this flag back
                     // to false.
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements OnMultipleChoiceQ
         // The push key is generated on the device before anything is written, so the id is known
         // up front. The result is stored under that key further down.
         String id = mDatabase.getReference("resultados").child(encuestaKey).push().getKey();
-        SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+        SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
 
 
         HashMap<String , Object> mapaResultado = new HashMap<>();

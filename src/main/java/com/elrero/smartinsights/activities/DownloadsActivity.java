@@ -88,7 +88,7 @@ public class DownloadsActivity extends AppCompatActivity implements OnDownloadCo
         // With nothing to download, the same flag that downloadFinished sets is written and the
         // screen closes.
         if (mSlides.size() < 1) {
-            SharedPreferences pref = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = pref.edit();
             prefsEditor.putBoolean("videos_descargados", true);
             prefsEditor.apply();
@@ -107,7 +107,7 @@ public class DownloadsActivity extends AppCompatActivity implements OnDownloadCo
         // flag and finishes.
         downloadsCompleted++;
         if (downloadsCompleted == mSlides.size()) {
-            SharedPreferences pref = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = pref.edit();
             prefsEditor.putBoolean("videos_descargados", true);
             prefsEditor.apply();

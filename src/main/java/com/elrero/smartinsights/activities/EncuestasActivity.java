@@ -89,7 +89,7 @@ public class EncuestasActivity extends AppCompatActivity implements OnEncuestaSe
                 mdatabase.child(Utils.encodeEmail(userEmail)).push().setValue(logHash);
 
                 FirebaseAuth.getInstance().signOut();
-                SharedPreferences pref = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+                SharedPreferences pref = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = pref.edit();
                 // Clears the session flags, including tablet_mode, which FiltersActivity sets on
                 // tablet layouts.

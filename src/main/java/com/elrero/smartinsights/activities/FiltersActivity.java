@@ -115,7 +115,7 @@ public class FiltersActivity extends AppCompatActivity implements OnFiltersSelec
                 mdatabase.child(Utils.encodeEmail(userEmail)).push().setValue(logHash);
 
                 FirebaseAuth.getInstance().signOut();
-                SharedPreferences pref = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+                SharedPreferences pref = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = pref.edit();
                 prefsEditor.putBoolean("loged", false);
                 prefsEditor.putBoolean("encuestas", false);
@@ -171,7 +171,7 @@ public class FiltersActivity extends AppCompatActivity implements OnFiltersSelec
         // two-pane handling and is stored in prefs as tablet_mode.
         if (fragmentDetailContainer != null) {
             isTabletMode = true;
-            SharedPreferences pref = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+            SharedPreferences pref = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = pref.edit();
             prefsEditor.putBoolean("tablet_mode", true);
             prefsEditor.apply();

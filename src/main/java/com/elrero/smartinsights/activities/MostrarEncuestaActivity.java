@@ -206,11 +206,11 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
 
         }
 
-        SharedPreferences preferences = this.getSharedPreferences(this.getResources().getString(R.string.pref_name), 0);
+        SharedPreferences preferences = this.getSharedPreferences(this.getResources().getString(R.string.pref_name), MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("isIdioma", false);
         editor.apply();
-        preferences = this.getSharedPreferences(this.getResources().getString(R.string.pref_name), 0);
+        preferences = this.getSharedPreferences(this.getResources().getString(R.string.pref_name), MODE_PRIVATE);
 
         empresa_uid = preferences.getString("empresa_uid", "uid");
         String color_primario = preferences.getString("color_primario", "#5825b4");
@@ -382,7 +382,7 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
                     colorButtons = dataSnapshot.getValue(String.class);
-                    SharedPreferences preferences = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+                    SharedPreferences preferences = getApplicationContext().getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("colorButtons", colorButtons);
                     editor.apply();
@@ -690,7 +690,7 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
     }
 
     private void registerEvent(String tipo, String descripcion){
-        SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+        SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
         // The event is sent as a GET with everything in the query string. "fecha" is in Unix
         // seconds (ms / 1000), and region, distrito and sucursal fall back to "1".
         OkHttpClient client = new OkHttpClient();
@@ -926,7 +926,7 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
             // push() builds the key on the client, which also works offline. The same key ties the
             // Firebase node to every local pending row below through uid and pendientekey.
             String resultadoKey = mDatabase2.push().getKey();
-            SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+            SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE);
             HashMap<String, Object> result = new HashMap<>();
             Long finalTime = Calendar.getInstance().getTimeInMillis();
             // "fecha" is the survey start time in ms (tInicial), not the save time.

@@ -197,7 +197,7 @@ public class StackChartActivity extends AppCompatActivity {
             tipo_sucural=1;
         }
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                getResources().getString(R.string.pref_name), 0); // 0 - for private mode
+                getResources().getString(R.string.pref_name), MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("tipo_sucursal",tipo_sucural);
         editor.putString("regionuidd",cRegionuid);
@@ -226,7 +226,7 @@ public class StackChartActivity extends AppCompatActivity {
         // Overwrites any filter saved earlier with the "uid" sentinels, so each launch starts
         // unfiltered.
         SharedPreferences pref = this.getApplicationContext().getSharedPreferences(
-                getResources().getString(R.string.pref_name), 0); // 0 - for private mode
+                getResources().getString(R.string.pref_name), MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("tipo_sucursal",tipo_sucural);
         editor.putString("regionuidd",cRegionuid);

@@ -107,7 +107,7 @@ public class ListadoEncuestasFragment extends Fragment{
                 @Override
                 public void onClick(View view) {
                     SharedPreferences.Editor editor =
-                            getContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0).edit();
+                            getContext().getSharedPreferences(getResources().getString(R.string.pref_name), Context.MODE_PRIVATE).edit();
                     // This saves whatever levels have been chosen so far. A level reset by a
                     // higher choice holds "uid", and the fields are null if no region was ever
                     // picked.
@@ -285,7 +285,7 @@ public class ListadoEncuestasFragment extends Fragment{
         tabletIndicator = rootview.findViewById(R.id.tabletIndicator);
 
         SharedPreferences sharedPref =
-                getContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+                getContext().getSharedPreferences(getResources().getString(R.string.pref_name), Context.MODE_PRIVATE);
         sharedPref.getBoolean("tablet_mode",false);
 
         String type = sharedPref.getString("tipo_usuario","tipo");
@@ -522,7 +522,7 @@ public class ListadoEncuestasFragment extends Fragment{
                 @Override
                 public void onItemClick(View itemView, int position) {
                     SharedPreferences sharedPref =
-                            getContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0);
+                            getContext().getSharedPreferences(getResources().getString(R.string.pref_name), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putBoolean("isMaxD",false);
                     editor.apply();

@@ -117,7 +117,7 @@ public class EscalaStackChartFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_multiple_stack, container, false);
 
-        SharedPreferences pref = this.getContext().getSharedPreferences(getResources().getString(R.string.pref_name), 0); // 0 - for private mode
+        SharedPreferences pref = this.getContext().getSharedPreferences(getResources().getString(R.string.pref_name), Context.MODE_PRIVATE);
         tipo_sucural = pref.getInt("tipo_sucursal", 1000);
         regionUid = pref.getString("regionuidd", "uid");
         distritoUid = pref.getString("distritouidd", "uid");
