@@ -290,7 +290,7 @@ public class MostrarEncuestaActivity extends AppCompatActivity implements OnMult
 
     private void hideNavBar() {
         // SYSTEM_UI_FLAG_IMMERSIVE exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -191,9 +192,9 @@ public class UpdatePasswordActivity extends AppCompatActivity {
     private void requestPermisos() {
 
 
-        if (Build.VERSION.SDK_INT > 22){
-            if ( checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0 ||
-                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
+            if ( checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 
                 new AlertDialog.Builder(this,R.style.CustomTheme_Dialog)
                         .setTitle("ATENCION")
@@ -219,7 +220,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
     }
 
     private void showRequestPermission() {
-        if (Build.VERSION.SDK_INT > 22){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             requestPermissions(new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -232,7 +233,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == 1){
-            if (grantResults.length > 0 && grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 createFolders();
             }
@@ -242,7 +243,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
 
 
         }else if (requestCode == PERMISSION_REQUEST_CODE_LOCATION){
-            if (grantResults.length > 0 && grantResults[0] == 0){
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
             }else{
                 showNoLocationPermission();
@@ -309,7 +310,7 @@ public class UpdatePasswordActivity extends AppCompatActivity {
     }
 
     private void showLocationPermissions(){
-        if (Build.VERSION.SDK_INT > 22){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             requestPermissions(new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION

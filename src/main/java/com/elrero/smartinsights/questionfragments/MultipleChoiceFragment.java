@@ -251,7 +251,7 @@ public class MultipleChoiceFragment extends Fragment {
         // 10dp in pixels for the current screen, e.g. 20 px at density 2.0.
         final int padding2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                 getResources().getDisplayMetrics());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (int i = 0; i < mRespuestas.size(); i++) {
                 final CheckBox checkBox = new CheckBox(getContext());
                 // The view id is the answer's index in mRespuestas. The click listener relies on
@@ -261,12 +261,12 @@ public class MultipleChoiceFragment extends Fragment {
 
                 checkBox.setPadding(padding2, padding2, padding2, padding2);
                 checkBox.setTextSize(textoSize);
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     checkBox.setTextColor(Color.BLACK);
                 } else {
                     checkBox.setTextColor(Color.BLACK);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     checkBox.setButtonTintList(ColorStateList.valueOf(Color.parseColor(color_acento)));
                 } else {
                     checkBox.setHighlightColor(Color.parseColor(color_acento));

@@ -239,7 +239,7 @@ public class SingleChoiceFragment extends Fragment {
                 radioButton.setTextSize(textoSize);
                 radioButton.setButtonTintList(ColorStateList.valueOf(Color.parseColor(color_acento)));
 
-                if (android.os.Build.VERSION.SDK_INT > 22) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                     radioButton.setTextColor(Color.BLACK);
                 } else {
                     radioButton.setTextColor(Color.BLACK);

@@ -142,7 +142,7 @@ public class SmileScaleTextFragment extends Fragment {
         this.sadIV.getSettings().setUseWideViewPort(true);
         this.sadIV.setWebViewClient(new mWebClient());
         this.sadIV.setWebChromeClient(new MyWebViewClient());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.sadIV.getSettings().setAllowFileAccessFromFileURLs(true);
             this.sadIV.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
@@ -166,7 +166,7 @@ public class SmileScaleTextFragment extends Fragment {
         this.neutralIV.getSettings().setUseWideViewPort(true);
         this.neutralIV.setWebViewClient(new mWebClient());
         this.neutralIV.setWebChromeClient(new MyWebViewClient());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.neutralIV.getSettings().setAllowFileAccessFromFileURLs(true);
             this.neutralIV.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
@@ -189,7 +189,7 @@ public class SmileScaleTextFragment extends Fragment {
         this.happyIV.getSettings().setUseWideViewPort(true);
         this.happyIV.setWebViewClient(new mWebClient());
         this.happyIV.setWebChromeClient(new MyWebViewClient());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.happyIV.getSettings().setAllowFileAccessFromFileURLs(true);
             this.happyIV.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
