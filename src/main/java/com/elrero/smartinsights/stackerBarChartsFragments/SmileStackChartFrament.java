@@ -204,22 +204,22 @@ public class SmileStackChartFrament extends Fragment {
                                                 HashMap<String, Object> qMap = new HashMap<String, Object>();
                                                 qMap = (HashMap<String, Object>) iMap.get(pregunta.getFbid());
 
-                                                for (String slala : respuestas) {
-                                                    if (qMap.get(slala) != null) {
-                                                        Long nnVal = 0L;
+                                                for (String respuesta : respuestas) {
+                                                    if (qMap.get(respuesta) != null) {
+                                                        Long contador = 0L;
                                                         // Counters are keyed as "<branch uid>-<answer>".
                                                         // Values from every summary node that matches are
                                                         // added together, so each key holds the branch's
                                                         // total across all fetched nodes.
-                                                        if (mContadoresSucursales.get(uidSucursal+"-"+slala) != null) {
-                                                            nnVal  = mContadoresSucursales.get(uidSucursal+"-"+slala);
+                                                        if (mContadoresSucursales.get(uidSucursal+"-"+respuesta) != null) {
+                                                            contador  = mContadoresSucursales.get(uidSucursal+"-"+respuesta);
                                                             // Firebase returns whole numbers as Long, so the
                                                             // casts expect integer counts in the snapshot.
-                                                            nnVal = nnVal + (Long) qMap.get(slala);
+                                                            contador = contador + (Long) qMap.get(respuesta);
                                                         }else {
-                                                            nnVal = (Long) qMap.get(slala);
+                                                            contador = (Long) qMap.get(respuesta);
                                                         }
-                                                        mContadoresSucursales.put(uidSucursal+"-"+slala, nnVal);
+                                                        mContadoresSucursales.put(uidSucursal+"-"+respuesta, contador);
                                                     }
                                                 }
                                             }
@@ -256,16 +256,16 @@ public class SmileStackChartFrament extends Fragment {
                                                 HashMap<String, Object> qMap = new HashMap<String, Object>();
                                                 qMap = (HashMap<String, Object>) iMap.get(pregunta.getFbid());
 
-                                                for (String slala : respuestas) {
-                                                    if (qMap.get(slala) != null) {
-                                                        Long nnVal = 0L;
-                                                        if (mContadoresSucursales.get(uidSucursal+"-"+slala) != null) {
-                                                            nnVal = mContadoresSucursales.get(uidSucursal+"-"+slala);
-                                                            nnVal = nnVal + (Long) qMap.get(slala);
+                                                for (String respuesta : respuestas) {
+                                                    if (qMap.get(respuesta) != null) {
+                                                        Long contador = 0L;
+                                                        if (mContadoresSucursales.get(uidSucursal+"-"+respuesta) != null) {
+                                                            contador = mContadoresSucursales.get(uidSucursal+"-"+respuesta);
+                                                            contador = contador + (Long) qMap.get(respuesta);
                                                         }else {
-                                                            nnVal = (Long) qMap.get(slala);
+                                                            contador = (Long) qMap.get(respuesta);
                                                         }
-                                                        mContadoresSucursales.put(uidSucursal+"-"+slala, nnVal);
+                                                        mContadoresSucursales.put(uidSucursal+"-"+respuesta, contador);
                                                     }
                                                 }
                                             }
@@ -306,15 +306,15 @@ public class SmileStackChartFrament extends Fragment {
             strLB = strLB + "S"+(c+1)+" = "+ mSucursales.get(c).getNombre() + "\n";
             Long dTotal = 0L;
             for (int z = 0; z < respuestas.size(); z++) {
-                Long cAMM = 0L;
+                Long contador = 0L;
                 String key = mSucursales.get(c).getUid()+"-"+respuestas.get(z);
                 if (mContadoresSucursales.get(key) != null) {
-                    cAMM = cAMM + mContadoresSucursales.get(key);
+                    contador = contador + mContadoresSucursales.get(key);
                     dTotal = dTotal + mContadoresSucursales.get(key);
                 }
                 // A 0 is stored even when there is no counter, so every branch/answer key exists
                 // after this loop.
-                mContadoresTotales.put(key, cAMM);
+                mContadoresTotales.put(key, contador);
             }
             // The per-branch sum of the three answers is the denominator for the percentages in
             // updateStackGraphic.
