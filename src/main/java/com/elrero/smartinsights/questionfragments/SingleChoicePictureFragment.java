@@ -162,12 +162,12 @@ public class SingleChoicePictureFragment extends Fragment {
         }
 
         // If any kept answer has orden 2048, the list is cleared and rebuilt once from all answers
-        // ordered by fbid, with the same text deduplication. haveNinguna stops a second rebuild,
+        // ordered by fbid, with the same text deduplication. isExecuted stops a second rebuild,
         // and the loop then continues over the rebuilt list.
-        boolean haveNinguna = false;
+        boolean isExecuted = false;
         for (int j =0; j < mRespuestas.size(); j++){
-            if(mRespuestas.get(j).getOrden() == 2048 && !haveNinguna){
-                haveNinguna = true;
+            if(mRespuestas.get(j).getOrden() == 2048 && !isExecuted){
+                isExecuted = true;
                 mRespuestas.clear();
                 respuestas = Select.from(com.elrero.smartinsights.models.Respuesta.class).where(Condition.prop("idpregunta").eq(preguntaKey)).orderBy("fbid").list();
 
