@@ -105,15 +105,15 @@ public class TableResultadosImagenFrament extends Fragment {
         // composite question key built as encuestauid + "-" + preguntaid, so survey "E1" and
         // question "P3" match "E1-P3". Rows are ordered by "orden".
         respuestas = Select.from(Respuesta.class).where(Condition.prop("idcuestionario").eq(encuestauid),Condition.prop("idpregunta").eq(encuestauid+"-"+preguntaid)).orderBy("orden").list();
-        boolean hasOtro=false;
+        boolean isExecuted=false;
         for(int i=0;i<respuestas.size();i++){
             // If any answer has orden 2048, the whole list is reloaded ordered by fbid instead.
             // The flag makes the reload happen at most once. The loop then keeps going over the
             // reloaded list, because size() is read again on each pass.
-            if(respuestas.get(i).getOrden()== 2048 && !hasOtro){
+            if(respuestas.get(i).getOrden()== 2048 && !isExecuted){
                 respuestas.clear();
                 respuestas = Select.from(Respuesta.class).where(Condition.prop("idcuestionario").eq(encuestauid),Condition.prop("idpregunta").eq(encuestauid+"-"+preguntaid)).orderBy("fbid").list();
-                hasOtro=true;
+                isExecuted=true;
             }
         }
 
