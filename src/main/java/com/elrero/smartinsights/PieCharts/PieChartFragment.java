@@ -192,15 +192,15 @@ public class PieChartFragment extends Fragment  {
 
 
         //Si alguna respuesta tiene orden 2048, se vuelven a cargar ordenadas por fbid
-        Boolean callidata=false;
+        Boolean isExecuted=false;
         for (int i=0; i<respuestas.size();i++){
 
 
-            // An orden of 2048 on any answer reloads the whole list sorted by fbid. callidata
+            // An orden of 2048 on any answer reloads the whole list sorted by fbid. isExecuted
             // makes this happen at most once. The loop then runs on over the reloaded list without
             // reloading again.
-            if(respuestas.get(i).getOrden()==2048 && !callidata ){
-                callidata=true;
+            if(respuestas.get(i).getOrden()==2048 && !isExecuted ){
+                isExecuted=true;
                 respuestas.clear();
                 // Same filter as the first query; only the sort key changes to fbid.
                 respuestas=Select.from(Respuesta.class).where(Condition.prop("idcuestionario").eq(encuestauid),Condition.prop("idpregunta").eq(encuestauid+"-"+preguntaid)).orderBy("fbid").list();
