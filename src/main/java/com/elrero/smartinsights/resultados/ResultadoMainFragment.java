@@ -148,28 +148,28 @@ public class ResultadoMainFragment extends Fragment {
         // The url variants share the plain bar chart; only their table view differs.
         if (tipo.equals("unica") || tipo.equals("multiple") || tipo.equals("unicaurl") || tipo.equals("multipleurl")) {
             // unica, multiple
-            BarChartFragment alertsFrag = new BarChartFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            BarChartFragment fragment = new BarChartFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("escala")) {
-            BarChartEscalaFragment alertsFrag = new BarChartEscalaFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            BarChartEscalaFragment fragment = new BarChartEscalaFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("multiple_acuerdo")) {
-            BarChartAcuerdoFragment alertsFrag = new BarChartAcuerdoFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            BarChartAcuerdoFragment fragment = new BarChartAcuerdoFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("nps")) {
-            BarChartEscalaFragment alertsFrag = new BarChartEscalaFragment();
+            BarChartEscalaFragment fragment = new BarChartEscalaFragment();
             // nps reuses the escala chart, and the flag tells it to render as nps. Because mBundle
             // is the fragment's arguments, the flag stays set for every later child.
             mBundle.putBoolean("nps", true);
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("smile")) {
-            BarChartSmileFragment alertsFrag = new BarChartSmileFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            BarChartSmileFragment fragment = new BarChartSmileFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         }
     }
     /**
@@ -180,24 +180,24 @@ public class ResultadoMainFragment extends Fragment {
     private void changePieChartFragment() {
         if (tipo.equals("unica") || tipo.equals("multiple") || tipo.equals("unicaurl") || tipo.equals("multipleurl")) {
             // unica, multiple
-            PieChartFragment alertsFrag = new PieChartFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            PieChartFragment fragment = new PieChartFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("escala")) {
-            PieChartEscalaFragment alertsFrag = new PieChartEscalaFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            PieChartEscalaFragment fragment = new PieChartEscalaFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("multiple_acuerdo")) {
             // no pie chart for this question type
         } else if (tipo.equals("nps")) {
-            PieChartEscalaFragment alertsFrag = new PieChartEscalaFragment();
+            PieChartEscalaFragment fragment = new PieChartEscalaFragment();
             mBundle.putBoolean("nps", true);
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("smile")) {
-            PieChartSmileFragment alertsFrag = new PieChartSmileFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            PieChartSmileFragment fragment = new PieChartSmileFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         }
     }
 
@@ -208,32 +208,32 @@ public class ResultadoMainFragment extends Fragment {
     private void changeTableFragment() {
         if (tipo.equals("unica") || tipo.equals("multiple")) {
             // unica, multiple
-            Fragment alertsFrag = new TableResultadosFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            Fragment fragment = new TableResultadosFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("unicaurl") || tipo.equals("multipleurl")) {
-            Fragment alertsFrag = new TableResultadosImagenFrament();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            Fragment fragment = new TableResultadosImagenFrament();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("multiple_acuerdo")) {
-            Fragment alertsFrag = new TableResultadosMultiAcuerdoFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            Fragment fragment = new TableResultadosMultiAcuerdoFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("escala")) {
-            Fragment alertsFrag = new ResultadosEscalaFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            Fragment fragment = new ResultadosEscalaFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("nps")) {
             // Same nps flag as in the chart methods; it must be in the Bundle before the escala
             // table reads its arguments.
             mBundle.putBoolean("nps", true);
-            Fragment alertsFrag = new ResultadosEscalaFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            Fragment fragment = new ResultadosEscalaFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         } else if (tipo.equals("smile")) {
-            Fragment alertsFrag = new ResultadosSmileScaleFragment();
-            alertsFrag.setArguments(mBundle);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+            Fragment fragment = new ResultadosSmileScaleFragment();
+            fragment.setArguments(mBundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
         }
     }
 }

@@ -161,26 +161,26 @@ public class ResultadoSmileComentarioFragment extends Fragment {
      * fragment manager, passing the shared Bundle.
      */
     private void changeBarChartFragment() {
-        Fragment alertsFrag = new BarChartSmileFragment();
-        alertsFrag.setArguments(mBundle);
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+        Fragment fragment = new BarChartSmileFragment();
+        fragment.setArguments(mBundle);
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
     }
     private void changePieChartFragment() {
-        Fragment alertsFrag = new PieChartSmileFragment();
-        alertsFrag.setArguments(mBundle);
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+        Fragment fragment = new PieChartSmileFragment();
+        fragment.setArguments(mBundle);
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
     }
 
     private void changeComentariosFragment() {
-        Fragment alertsFrag = new ComentariosFragment();
-        alertsFrag.setArguments(mBundle);
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+        Fragment fragment = new ComentariosFragment();
+        fragment.setArguments(mBundle);
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
     }
 
     private void changeTableFragment() {
-        Fragment alertsFrag = new ResultadosSmileScaleFragment();
-        alertsFrag.setArguments(mBundle);
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, alertsFrag).commit();
+        Fragment fragment = new ResultadosSmileScaleFragment();
+        fragment.setArguments(mBundle);
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.resultadosContainer, fragment).commit();
     }
 
 }
