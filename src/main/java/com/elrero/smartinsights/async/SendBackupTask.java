@@ -313,7 +313,7 @@ public class SendBackupTask extends AsyncTask<Void, Void, Void> {
                 RealmResults<ResultadoRealmPendiente> pendientesRealm = realm.where(ResultadoRealmPendiente.class)
                         .equalTo("encuesta", encuesta.getUid())
                         .greaterThan("fecha", getInDate())
-                        .lessThan("fecha", getFindDate())
+                        .lessThan("fecha", getFinDate())
                         .findAll();
 
                 if (pendientesRealm.size() > 0) {
@@ -590,7 +590,7 @@ public class SendBackupTask extends AsyncTask<Void, Void, Void> {
      * The end of today, 23:59:59, in the default time zone; the milliseconds are left as they are,
      * as in getInDate.
      */
-    private Long getFindDate() {
+    private Long getFinDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
