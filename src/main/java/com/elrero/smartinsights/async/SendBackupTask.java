@@ -200,13 +200,7 @@ public class SendBackupTask extends AsyncTask<Void, Void, Void> {
             // Inactive surveys are skipped but still counted, so the "is_pending_excecuted" reset
             // still fires when the last survey processed is inactive.
             if (!encuestaMap.get("estado").equals("ACTIVO")) {
-                contadorEncuestas = contadorEncuestas + 1;
-                if (contadorEncuestas == numEncuestas) {
-                    SharedPreferences.Editor editor = mContext.getSharedPreferences(mContext.getResources().getString(R.string.pref_name),
-                            Context.MODE_PRIVATE).edit();
-                    editor.putBoolean("is_pending_excecuted", false);
-                    editor.apply();
-                }
+                contarEncuesta();
                 continue;
             }
 
@@ -290,13 +284,7 @@ public class SendBackupTask extends AsyncTask<Void, Void, Void> {
             }
 
             if (preguntas.size() <= 0) {
-                contadorEncuestas = contadorEncuestas + 1;
-                if (contadorEncuestas == numEncuestas) {
-                    SharedPreferences.Editor editor = mContext.getSharedPreferences(mContext.getResources().getString(R.string.pref_name),
-                            Context.MODE_PRIVATE).edit();
-                    editor.putBoolean("is_pending_excecuted", false);
-                    editor.apply();
-                }
+                contarEncuesta();
                 continue;
             }
 
@@ -575,14 +563,21 @@ public class SendBackupTask extends AsyncTask<Void, Void, Void> {
             } finally {
                 realm.close();
             }
-            contadorEncuestas = contadorEncuestas + 1;
-           if (contadorEncuestas == numEncuestas){
-               SharedPreferences.Editor editor = mContext.getSharedPreferences(mContext.getResources().getString(R.string.pref_name),
-                       Context.MODE_PRIVATE).edit();
-               editor.putBoolean("is_pending_excecuted", false);
-               editor.apply();
-           }
+            contarEncuesta();
 
+        }
+    }
+
+    /**
+     * Counts one more survey as processed; after the last one, "is_pending_excecuted" is reset.
+     */
+    private void contarEncuesta() {
+        contadorEncuestas = contadorEncuestas + 1;
+        if (contadorEncuestas == numEncuestas) {
+            SharedPreferences.Editor editor = mContext.getSharedPreferences(mContext.getResources().getString(R.string.pref_name),
+                    Context.MODE_PRIVATE).edit();
+            editor.putBoolean("is_pending_excecuted", false);
+            editor.apply();
         }
     }
 
