@@ -28,7 +28,8 @@ public class FetchUserInfoTask extends AsyncTask<Void, Void, Void> {
 
     private static RequestQueue requestQueue;
 
-    private static synchronized RequestQueue getRequestQueue(Context context) {
+    /** The one Volley queue that the app's REST requests share. */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }

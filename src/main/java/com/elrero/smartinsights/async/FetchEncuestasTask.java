@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.elrero.smartinsights.FetchUserInfoTask;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -24,15 +24,6 @@ public class FetchEncuestasTask extends AsyncTask<Void, Void, Void> {
     Context context;
     UserInfoInterface userInfoInterface;
     String empresaId;
-
-    private static RequestQueue requestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
-    }
 
     public FetchEncuestasTask(Context context, String id, UserInfoInterface userInfoInterface) {
         this.context = context;
@@ -64,7 +55,7 @@ public class FetchEncuestasTask extends AsyncTask<Void, Void, Void> {
                         String encuestas_url = context.getString(com.elrero.smartinsights.R.string.firebase_rest_url) + "/encuestas.json?auth=" + idToken + "&" + "orderBy=\"empresa_uid\"&equalTo=\"" + empresaId + "\"";
 
                         // All calls share one Volley queue.
-                        RequestQueue queue = getRequestQueue(context);
+                        RequestQueue queue = FetchUserInfoTask.getRequestQueue(context);
 
                         StringRequest stringRequest = new StringRequest(Request.Method.GET, encuestas_url, new Response.Listener<String>() {
                             @Override
