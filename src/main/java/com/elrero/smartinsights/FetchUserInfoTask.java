@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.annotation.NonNull;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -11,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
@@ -46,8 +48,8 @@ public class FetchUserInfoTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
 
         // getCurrentUser() is null when no one is signed in, and then this line throws.
-        // getIdToken(true) forces a token refresh. A failed token request is not listened for, so
-        // userInfoInterface gets no call.
+        // getIdToken(true) forces a token refresh. A failed token request or lookup ends in
+        // userInfoInterface.onError.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
                 .addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                     @Override
@@ -80,15 +82,20 @@ public class FetchUserInfoTask extends AsyncTask<Void, Void, Void> {
                                         userInfoInterface.onSuccess(response);
                                     }
                                 }, new Response.ErrorListener() {
-                            // On a network or HTTP error, userInfoInterface receives no call.
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                userInfoInterface.onError();
                             }
                         }
 
                         );
                         queue.add(stringRequest);
 
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        userInfoInterface.onError();
                     }
                 });
 

@@ -442,6 +442,12 @@ public class ResultadosPendientesActivity extends AppCompatActivity {
                             isFirstTime = true;
                         }
                     }
+
+                    @Override
+                    public void onError() {
+                        Toast.makeText(ResultadosPendientesActivity.this, "ERROR AL OBTENER LAS ENCUESTAS DEL SERVIDOR.", Toast.LENGTH_SHORT).show();
+                        isFirstTime = true;
+                    }
                 });
                 task.execute();
                 isFirstTime = false;

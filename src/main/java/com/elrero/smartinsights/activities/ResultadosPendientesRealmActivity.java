@@ -431,11 +431,17 @@ public class ResultadosPendientesRealmActivity extends AppCompatActivity {
                             isFirstTime = true;
                         }
                     }
+
+                    @Override
+                    public void onError() {
+                        Toast.makeText(ResultadosPendientesRealmActivity.this, "ERROR AL OBTENER LAS ENCUESTAS DEL SERVIDOR.", Toast.LENGTH_SHORT).show();
+                        isFirstTime = true;
+                    }
                 });
                 fetchEncuestasTask.execute();
                 // The flag is cleared as soon as the fetch starts, not when it ends, so taps while
-                // the fetch runs return early. A failed fetch is not retried from this screen; only
-                // a reply that cannot be parsed allows another tap.
+                // the fetch runs return early. A failed fetch or a reply that cannot be parsed
+                // allows another tap.
                 isFirstTime = false;
             }
         });

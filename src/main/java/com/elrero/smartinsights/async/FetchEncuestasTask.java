@@ -2,6 +2,7 @@ package com.elrero.smartinsights.async;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -10,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.elrero.smartinsights.FetchUserInfoTask;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -66,13 +68,17 @@ public class FetchEncuestasTask extends AsyncTask<Void, Void, Void> {
                             @Override
                             public void onErrorResponse(VolleyError error) {
 
-                                // Errors are only logged. userInfoInterface is never called on
-                                // failure.
                                 Log.d("ERROR", "onErrorResponse: " + error);
+                                userInfoInterface.onError();
                             }
                         });
 
                         queue.add(stringRequest);
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        userInfoInterface.onError();
                     }
                 });
         return null;

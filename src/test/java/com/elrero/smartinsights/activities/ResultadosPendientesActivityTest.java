@@ -16,6 +16,7 @@ import com.elrero.smartinsights.Screens;
 import com.elrero.smartinsights.models.Comentariopendiente;
 import com.elrero.smartinsights.models.Respuestapendiente;
 import com.elrero.smartinsights.models.Resultadopendiente;
+import com.google.firebase.database.RestServer;
 import com.orm.SugarRecord;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultadosPendientesActivityTest {
@@ -85,6 +87,26 @@ public class ResultadosPendientesActivityTest {
         assertTrue(Screens.texts(pendientes.getWindow().getDecorView()).contains("1/2 resultados subidos"));
         assertNull(Screens.value("logs"));
         assertEquals(2, SugarRecord.count(Resultadopendiente.class));
+    }
+
+    @Test
+    public void aFailedFetchShowsAnErrorAndTheNextTapSends() throws Exception {
+        Screens.put("encuestas/enc1", ResultadosDePrueba.ENCUESTA);
+        ResultadosDePrueba.sugar("res1", "enc1");
+        Activity pendientes = Screens.start(ResultadosPendientesActivity.class);
+        int tokens = RestServer.tokens.size();
+        pendientes.findViewById(R.id.subirBtn).performClick();
+        // The server goes down once the token is issued, before the request is sent.
+        for (int i = 0; i < 500 && RestServer.tokens.size() == tokens; i++) {
+            Thread.sleep(10);
+        }
+        System.getProperties().put("firebase.rest.handler", (Function<String, String[]>) target -> new String[] {"503 Service Unavailable", "{}"});
+        Screens.waitFor(() -> "ERROR AL OBTENER LAS ENCUESTAS DEL SERVIDOR.".equals(ShadowToast.getTextOfLatestToast()));
+
+        RestServer.start();
+        pendientes.findViewById(R.id.subirBtn).performClick();
+        Screens.waitFor(() -> SugarRecord.count(Resultadopendiente.class) == 0);
+        assertEquals("r_si", ((Map<?, ?>) Screens.value("resultados/enc1/res1")).get("p_volveria"));
     }
 
     @Test
