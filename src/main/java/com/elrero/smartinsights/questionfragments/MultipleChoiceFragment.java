@@ -242,9 +242,10 @@ public class MultipleChoiceFragment extends Fragment {
 
     /**
      * This appends new check boxes on every call, so it must run once per view creation. It needs
-     * mPregunta and mRespuestas already filled.
+     * mPregunta and mRespuestas already filled, and does nothing once the fragment is detached.
      */
     private void setGlobalText() {
+        if (!isAdded()) return;
         preguntaTextoTV.setText(Html.fromHtml(mPregunta.getTexto()));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

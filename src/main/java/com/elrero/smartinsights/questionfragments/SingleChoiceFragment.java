@@ -216,7 +216,8 @@ public class SingleChoiceFragment extends Fragment {
 
 
     private void setGlobalText() {
-
+        // A translation read that returns after the fragment is detached builds nothing.
+        if (!isAdded()) return;
         preguntaTextoTV.setText(Html.fromHtml(mPregunta.getTexto()));
         // This converts 10dp to pixels for the current screen, so at density 2.0 the padding is
         // 20px.

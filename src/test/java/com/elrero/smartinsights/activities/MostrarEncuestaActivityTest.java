@@ -418,6 +418,22 @@ public class MostrarEncuestaActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheTranslationsArriveDoesNotCrash() {
+        Screens.put("encuestas/enc_unica", encuestaCorta(""));
+        Screens.put("encuestas/enc_multiple", encuestaCorta("").replace("\"unica\"", "\"multiple\""));
+        for (String uid : Arrays.asList("enc_unica", "enc_multiple")) {
+            MostrarEncuestaActivity encuesta = AgenteEncuestasActivityTest.tomarEncuesta(uid);
+            // The language was chosen: the question's texts are read again online.
+            Screens.prefs().edit().putBoolean("isIdioma", true).commit();
+            vista(encuesta, PortadaFragment.class).findViewById(R.id.btnAdd).performClick();
+            encuesta.getSupportFragmentManager().executePendingTransactions();
+            encuesta.getSupportFragmentManager().beginTransaction().remove(actual(encuesta)).commitNow();
+            Screens.idle();
+            assertEquals(null, actual(encuesta));
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void offlineTheResultIsAlsoKeptAsPendingRows() {
         RestServer.eventos.clear();
