@@ -42,6 +42,7 @@ public class DescargarsAdapter extends RecyclerView.Adapter<DescargarsAdapter.Vi
     private HashSet<String> startedDownloads = new HashSet<>();
     private HashMap<String, ViewHolder> boundHolders = new HashMap<>();
     private HashMap<String, Integer> shownProgress = new HashMap<>();
+    private HashMap<String, DownloadVideoTask> downloadTasks = new HashMap<>();
 
     /**
      * Each flag list gets one false entry per slide present at construction. They are not resized
@@ -135,7 +136,7 @@ public class DescargarsAdapter extends RecyclerView.Adapter<DescargarsAdapter.Vi
         // The first bind of a slide starts a DownloadVideoTask for its URL. Its callbacks update
         // the holder currently bound to that slide.
         if (startedDownloads.add(key)) {
-        new DownloadVideoTask(mContext,fileName, new VideoInterface() {
+        DownloadVideoTask task = new DownloadVideoTask(mContext,fileName, new VideoInterface() {
             @Override
             public void onSucces() {
                 // On success the slide is saved with Sugar and removed from pendingVideos, and the
@@ -164,13 +165,17 @@ public class DescargarsAdapter extends RecyclerView.Adapter<DescargarsAdapter.Vi
             public void onError() {
                 startedDownloads.remove(key);
             }
-        }).execute(slide.getUrl());
+        });
+        downloadTasks.put(key, task);
+        task.execute(slide.getUrl());
         }
 
         holder.buttonCancelOne .setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                // Stops this row's download; a cancelled slide is not started again.
+                downloadTasks.get(key).cancel(false);
                 DescargarsAdapter.this.notifyDataSetChanged();
             }
         });

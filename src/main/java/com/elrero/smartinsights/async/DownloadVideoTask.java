@@ -16,7 +16,8 @@ import java.net.URL;
 
 /**
  * Streams a slide to slider/<key>, key being the file name the caller computed (img_<fbkey>.jpg or
- * video_<fbkey>.mp4). Percent progress and completion are reported through VideoInterface.
+ * video_<fbkey>.mp4). Percent progress, completion and failure are reported through
+ * VideoInterface.
  */
 public class DownloadVideoTask extends AsyncTask<String, Void, Void> {
 
@@ -80,9 +81,12 @@ public class DownloadVideoTask extends AsyncTask<String, Void, Void> {
 
             }catch (MalformedURLException mue) {
                 mue.printStackTrace();
+                videoInterface.onError();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                videoInterface.onError();
             } catch (Exception e) {
+                videoInterface.onError();
             }
             return null;
         }

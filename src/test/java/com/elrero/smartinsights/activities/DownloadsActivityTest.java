@@ -2,6 +2,7 @@ package com.elrero.smartinsights.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsActivityTest {
@@ -58,6 +63,7 @@ public class DownloadsActivityTest {
                 out.write(imagen);
             }
         });
+        servidor.setExecutor(Executors.newCachedThreadPool());
         servidor.start();
     }
 
@@ -104,5 +110,53 @@ public class DownloadsActivityTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("s_guardado:imagen", "s_video:video", "s_imagen:imagen")), guardados);
         assertTrue(Screens.prefs().getBoolean("videos_descargados", false));
+    }
+
+    @Test
+    public void cancelStopsItsRowAndAFailedRowStartsAgainAtTheNextBind() throws Exception {
+        AtomicInteger pedidosImagen = new AtomicInteger();
+        CountDownLatch empezo = new CountDownLatch(1);
+        CountDownLatch seguir = new CountDownLatch(1);
+        // The first request for the picture fails; the video stops after its first kilobyte.
+        servidor.createContext("/falla.jpg", intercambio -> {
+            if (pedidosImagen.incrementAndGet() == 1) {
+                intercambio.sendResponseHeaders(500, -1);
+                intercambio.close();
+                return;
+            }
+            intercambio.sendResponseHeaders(200, imagen.length);
+            try (OutputStream out = intercambio.getResponseBody()) {
+                out.write(imagen);
+            }
+        });
+        servidor.createContext("/lento.mp4", intercambio -> {
+            intercambio.sendResponseHeaders(200, video.length);
+            try (OutputStream out = intercambio.getResponseBody()) {
+                out.write(video, 0, 1000);
+                out.flush();
+                empezo.countDown();
+                seguir.await(10, TimeUnit.SECONDS);
+                out.write(video, 1000, video.length - 1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        String base = "http://127.0.0.1:" + servidor.getAddress().getPort();
+        Screens.put("slides/emp1", "{\"s_a\":{\"tipo\":\"imagen\",\"url\":\"" + base + "/falla.jpg\"},"
+                + "\"s_b\":{\"tipo\":\"video\",\"url\":\"" + base + "/lento.mp4\"}}");
+        File carpeta = new File(Environment.getExternalStorageDirectory(), "SmartInsights/slider");
+        carpeta.mkdirs();
+
+        DownloadsActivity descargas = Screens.start(DownloadsActivity.class);
+        RecyclerView lista = descargas.findViewById(R.id.listadoDescargas);
+        assertTrue(empezo.await(10, TimeUnit.SECONDS));
+        Screens.clickRow(lista, 1, R.id.buttonCancelOne);
+        seguir.countDown();
+
+        File jpg = new File(carpeta, "img_s_a.jpg");
+        Screens.waitFor(() -> jpg.length() == imagen.length && Slide.find(Slide.class, "fbkey = ?", "s_a").size() == 1);
+        assertEquals(2, pedidosImagen.get());
+        assertEquals(0, Slide.find(Slide.class, "fbkey = ?", "s_b").size());
+        assertNotEquals(video.length, new File(carpeta, "video_s_b.mp4").length());
     }
 }
