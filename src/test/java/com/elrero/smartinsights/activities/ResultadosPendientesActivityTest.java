@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultadosPendientesActivityTest {
@@ -90,17 +89,11 @@ public class ResultadosPendientesActivityTest {
     }
 
     @Test
-    public void aFailedFetchShowsAnErrorAndTheNextTapSends() throws Exception {
+    public void aFailedFetchShowsAnErrorAndTheNextTapSends() {
         Screens.put("encuestas/enc1", ResultadosDePrueba.ENCUESTA);
         ResultadosDePrueba.sugar("res1", "enc1");
         Activity pendientes = Screens.start(ResultadosPendientesActivity.class);
-        int tokens = RestServer.tokens.size();
-        pendientes.findViewById(R.id.subirBtn).performClick();
-        // The server goes down once the token is issued, before the request is sent.
-        for (int i = 0; i < 500 && RestServer.tokens.size() == tokens; i++) {
-            Thread.sleep(10);
-        }
-        System.getProperties().put("firebase.rest.handler", (Function<String, String[]>) target -> new String[] {"503 Service Unavailable", "{}"});
+        Screens.tapWhileTheServerIsDown(pendientes.findViewById(R.id.subirBtn));
         Screens.waitFor(() -> "ERROR AL OBTENER LAS ENCUESTAS DEL SERVIDOR.".equals(ShadowToast.getTextOfLatestToast()));
 
         RestServer.start();

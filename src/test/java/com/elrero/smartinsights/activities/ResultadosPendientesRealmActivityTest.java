@@ -16,6 +16,7 @@ import com.elrero.smartinsights.R;
 import com.elrero.smartinsights.ResultadosDePrueba;
 import com.elrero.smartinsights.Screens;
 import com.elrero.smartinsights.models.ResultadoRealmPendiente;
+import com.google.firebase.database.RestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -66,6 +68,19 @@ public class ResultadosPendientesRealmActivityTest {
         assertEquals("SINCRONIZO DATOS TERCER BACKUP, 1 encuestas subidas exitosamente.", log.get("tipo"));
         // The Realm copies are kept.
         assertEquals(1, Realm.getDefaultInstance().where(ResultadoRealmPendiente.class).findAll().size());
+    }
+
+    @Test
+    public void aFailedFetchShowsAnErrorAndTheNextTapSends() {
+        Screens.put("encuestas/enc1", ResultadosDePrueba.ENCUESTA);
+        ResultadosDePrueba.realm("res1", "enc1", 1700000000000L);
+        Activity pendientes = Screens.start(ResultadosPendientesRealmActivity.class);
+        Screens.tapWhileTheServerIsDown(pendientes.findViewById(R.id.subirBtn));
+        Screens.waitFor(() -> "ERROR AL OBTENER LAS ENCUESTAS DEL SERVIDOR.".equals(ShadowToast.getTextOfLatestToast()));
+
+        RestServer.start();
+        pendientes.findViewById(R.id.subirBtn).performClick();
+        Screens.waitFor(() -> Screens.value("resultados/enc1/res1") != null);
     }
 
     @Test
