@@ -25,7 +25,6 @@ import com.elrero.smartinsights.models.Slide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -39,7 +38,6 @@ public class DescargarsAdapter extends RecyclerView.Adapter<DescargarsAdapter.Vi
     HashMap<String, Integer> pendingVideos = new HashMap<String, Integer>();
     ArrayList<Boolean> progressCompleted = new ArrayList<>();
     ArrayList<Boolean> descargaCompleted = new ArrayList<>();
-    private HashSet<String> startedDownloads = new HashSet<>();
     private HashMap<String, ViewHolder> boundHolders = new HashMap<>();
     private HashMap<String, Integer> shownProgress = new HashMap<>();
     private HashMap<String, DownloadVideoTask> downloadTasks = new HashMap<>();
@@ -135,7 +133,7 @@ public class DescargarsAdapter extends RecyclerView.Adapter<DescargarsAdapter.Vi
 
         // The first bind of a slide starts a DownloadVideoTask for its URL. Its callbacks update
         // the holder currently bound to that slide.
-        if (startedDownloads.add(key)) {
+        if (!downloadTasks.containsKey(key)) {
         DownloadVideoTask task = new DownloadVideoTask(mContext,fileName, new VideoInterface() {
             @Override
             public void onSucces() {
@@ -163,7 +161,7 @@ public class DescargarsAdapter extends RecyclerView.Adapter<DescargarsAdapter.Vi
             }
             @Override
             public void onError() {
-                startedDownloads.remove(key);
+                downloadTasks.remove(key);
             }
         });
         downloadTasks.put(key, task);
@@ -175,7 +173,8 @@ public class DescargarsAdapter extends RecyclerView.Adapter<DescargarsAdapter.Vi
             @Override
             public void onClick(View v) {
                 // Stops this row's download; a cancelled slide is not started again.
-                downloadTasks.get(key).cancel(false);
+                DownloadVideoTask task = downloadTasks.get(key);
+                if (task != null) task.cancel(false);
                 DescargarsAdapter.this.notifyDataSetChanged();
             }
         });
