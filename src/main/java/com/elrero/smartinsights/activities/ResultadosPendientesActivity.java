@@ -438,8 +438,7 @@ public class ResultadosPendientesActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(ResultadosPendientesActivity.this, "ERROR AL OBTENER LAS ENCUESTAS DEL SERVIDOR.", Toast.LENGTH_SHORT).show();
-                            isFirstTime = true;
+                            onError();
                         }
                     }
 

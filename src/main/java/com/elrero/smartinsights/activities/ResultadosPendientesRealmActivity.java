@@ -427,8 +427,7 @@ public class ResultadosPendientesRealmActivity extends AppCompatActivity {
                             isFirstTime = false;
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(ResultadosPendientesRealmActivity.this, "ERROR AL OBTENER LAS ENCUESTAS DEL SERVIDOR.", Toast.LENGTH_SHORT).show();
-                            isFirstTime = true;
+                            onError();
                         }
                     }
 
